@@ -1,0 +1,21 @@
+package com.obmevia.diary;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.widget.ImageButton;
+
+public class MineAboutAPPAvtivity extends Activity {
+	private void initListeners(){
+		android.widget.ImageButton back = (android.widget.ImageButton)MineAboutAPPAvtivity.this.findViewById(R.id.back);
+		back.setOnClickListener(new MineAboutAppBackClickListener(this));
+	}
+	
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		
+		setContentView(R.layout.activity_mine_about_app);
+		this.initListeners();
+	}
+	
+}
