@@ -2,10 +2,10 @@ package com.obmevia.diary.model;
 
 /**
  * Endpoint constants; every one except ALIYUN_URL is built on BASE_URL, so changing the host takes
- * a single edit.
+ * a single edit. BASE_URL comes from the system property "qz.server" when it is set.
  */
 public interface QZAPI {
-    String BASE_URL = "https://app-server.example";
+    String BASE_URL = System.getProperty("qz.server", "https://app-server.example");
     String ALIYUN_URL = "https://oss-cn-hangzhou.aliyuncs.com/example-pic";
     String LOGIN_TRIPLE = BASE_URL + "/news/loginwx.php";
     String REGIST_TRIPLE = BASE_URL + "/news/registerwx.php";
