@@ -38,7 +38,7 @@ public class AccountModelTest {
         activity = Robolectric.buildActivity(Activity.class).setup().get();
     }
 
-    static String newPhone() {
+    public static String newPhone() {
         return "139" + (10000000 + new Random().nextInt(89999999));
     }
 
@@ -62,7 +62,7 @@ public class AccountModelTest {
     }
 
     /** Registers a new account and returns its reply. */
-    LoginBean register(String phone, String password) {
+    public LoginBean register(String phone, String password) {
         Login got = new Login();
         LoginModel.doRegist(this, phone, password, "小测", into(got));
         return await(got);

@@ -309,6 +309,8 @@ public class LoginActivity extends BaseActivity implements PlatformActionListene
                             compressImage(null, username, password, nickname, sex);
                         }
                     });
+        } else {
+            compressImage(null, username, password, nickname, sex);
         }
     }
 
