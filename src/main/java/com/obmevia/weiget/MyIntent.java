@@ -19,7 +19,7 @@ import com.obmevia.diary.MineSettingNickActivity;
 import com.obmevia.diary.MineSettingPhoneActivity;
 import com.obmevia.diary.MineSettingResetActivity;
 import com.obmevia.diary.RegisterAvtivity;
-import com.obmevia.diary.WebShowActivity;
+import com.obmevia.diary.ui.web.WebShowActivity;
 import com.obmevia.photo.manhua4panel.Manhua1PicActivity;
 import com.obmevia.photo.tuya.TuyaActivity;
 import com.obmevia.share.ShareHelper;

@@ -1,4 +1,4 @@
-package com.obmevia.diary;
+package com.obmevia.diary.ui.web;
 
 import android.app.Activity;
 import android.os.Bundle;
@@ -11,11 +11,14 @@ import android.webkit.WebView;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
+import com.obmevia.diary.R;
+import com.obmevia.diary.ui.QzApplication;
+
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
 public class WebShowActivity extends Activity implements Runnable {
-    private PhotoApplication app = null;
+    private QzApplication app = null;
     private WebView webView = null;
     private String url = "";
     TextView title;
@@ -34,7 +37,7 @@ public class WebShowActivity extends Activity implements Runnable {
 
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        app = (PhotoApplication)getApplication();
+        app = (QzApplication)getApplication();
         setContentView(R.layout.webshow);
         title = (TextView)findViewById(R.id.showTitleView);
         ImageButton userButton = (ImageButton)findViewById(R.id.showbackButton);
@@ -49,7 +52,7 @@ public class WebShowActivity extends Activity implements Runnable {
         CookieSyncManager.createInstance(this);
         CookieManager cookieManager = CookieManager.getInstance();
         cookieManager.setAcceptCookie(true);
-        String[] cookies = app.getCookie().split(";");
+        String[] cookies = app.getCookiestr().split(";");
         if (cookies.length > 3) {
             String cookieHeader = new StringBuilder(String.valueOf(cookies[0])).append(";").append(cookies[3]).toString();
             cookieManager.setCookie(url, cookieHeader);
