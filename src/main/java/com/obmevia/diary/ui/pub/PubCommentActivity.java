@@ -848,6 +848,7 @@ public class PubCommentActivity extends BaseActivity {
                 // Runs whatever the camera's resultCode was. The crop writes back over imageUri,
                 // so tempFile ends up holding the cropped image that REQUEST_CROP_PHOTO then
                 // compresses.
+                if (resultCode != RESULT_OK) break;
                 Intent intent2 = new Intent("com.android.camera.action.CROP");
                 intent2.setDataAndType(imageUri, "image/*");
                 intent2.putExtra("scale", true);
