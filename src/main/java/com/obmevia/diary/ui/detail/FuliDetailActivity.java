@@ -227,7 +227,7 @@ public class FuliDetailActivity extends BaseActivity {
         CookieSyncManager.createInstance(this);
         CookieManager cookieManager = CookieManager.getInstance();
         cookieManager.setAcceptCookie(true);
-        List cookies = OkGo.getInstance().getCookieJar().getCookieStore().getCookie(HttpUrl.parse("https://api.diary.example"));
+        List cookies = OkGo.getInstance().getCookieJar().getCookieStore().getCookie(HttpUrl.parse(com.obmevia.diary.model.QZAPI.BASE_URL));
         cookieManager.removeSessionCookie();
         cookieManager.removeAllCookie();
         if (!TextUtils.isEmpty(url)) {
