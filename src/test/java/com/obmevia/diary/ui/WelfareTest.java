@@ -37,6 +37,7 @@ import java.util.concurrent.TimeUnit;
 
 import static com.obmevia.diary.model.AccountModelTest.newPhone;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -51,7 +52,7 @@ public class WelfareTest {
     }
 
     @Test
-    public void welfareList() throws Exception {
+    public void listPagesByOffsetRefreshesAndOpensOnlyUnsoldRows() throws Exception {
         AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
         FuliFragment fragment = new FuliFragment();
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
@@ -91,22 +92,38 @@ public class WelfareTest {
         QzApplication.getInstance().loginBean = account.register(newPhone(), "secret1");
     }
 
-    @Test
-    public void claimFromTheDetail() {
-        Activity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
-        signIn();
-        ActivityController<FuliDetailActivity> detailScreen = Robolectric.buildActivity(FuliDetailActivity.class,
-                new Intent(host, FuliDetailActivity.class).putExtra("id", "1")).setup();
-        FuliDetailActivity detail = detailScreen.get();
-        ProgressWebview web = detail.findViewById(R.id.fuli_detail_web);
+    /** Opens the detail of a welfare item and waits until its page is loading. */
+    static ActivityController<FuliDetailActivity> openDetail(int id) {
+        ActivityController<FuliDetailActivity> screen = Robolectric.buildActivity(FuliDetailActivity.class,
+                new Intent().putExtra("id", String.valueOf(id))).setup();
+        ProgressWebview web = screen.get().findViewById(R.id.fuli_detail_web);
         TestServer.await(() -> web.getUrl() != null);
+        return screen;
+    }
+
+    @Test
+    public void detailLoadsThePageWithTheSessionAndEnablesClaimable() {
+        signIn();
+        FuliDetailActivity detail = openDetail(1).get();
+        ProgressWebview web = detail.findViewById(R.id.fuli_detail_web);
         assertEquals(TestServer.server().baseUrl() + "/profit/1.html", web.getUrl());
         assertTrue(String.valueOf(CookieManager.getInstance().getCookie(web.getUrl())).contains("QZSESSION="));
         TextView get = detail.findViewById(R.id.fuli_detail_get);
+        assertEquals(View.GONE, get.getVisibility());
         android.webkit.WebView page = (android.webkit.WebView) web.getView();
         shadowOf(page).getWebViewClient().onPageFinished(page, web.getUrl());
         assertEquals(View.VISIBLE, get.getVisibility());
         assertTrue(get.isClickable());
+
+        assertFalse(openDetail(3).get().findViewById(R.id.fuli_detail_get).isClickable());
+    }
+
+    @Test
+    public void claimThroughTheFormBackToTheDetail() {
+        signIn();
+        ActivityController<FuliDetailActivity> detailScreen = openDetail(1);
+        FuliDetailActivity detail = detailScreen.get();
+        TextView get = detail.findViewById(R.id.fuli_detail_get);
         get.performClick();
         Intent form = shadowOf(detail).getNextStartedActivity();
         AddressActivity address = Robolectric.buildActivity(AddressActivity.class, form).setup().get();
@@ -143,10 +160,7 @@ public class WelfareTest {
         detailScreen.newIntent(back);
         TestServer.await(() -> !get.isClickable());
 
-        FuliDetailActivity other = Robolectric.buildActivity(FuliDetailActivity.class,
-                new Intent(host, FuliDetailActivity.class).putExtra("id", "2")).setup().get();
-        ProgressWebview otherWeb = other.findViewById(R.id.fuli_detail_web);
-        TestServer.await(() -> otherWeb.getUrl() != null);
+        FuliDetailActivity other = openDetail(2).get();
         other.findViewById(R.id.fuli_detail_get).performClick();
         AddressActivity again = Robolectric.buildActivity(AddressActivity.class,
                 shadowOf(other).getNextStartedActivity()).setup().get();
@@ -156,10 +170,9 @@ public class WelfareTest {
 
     @Test
     public void theFormChecksEachFieldInOrder() {
-        Activity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
         signIn();
         AddressActivity form = Robolectric.buildActivity(AddressActivity.class,
-                new Intent(host, AddressActivity.class).putExtra("pid", 1)).setup().get();
+                new Intent().putExtra("pid", 1)).setup().get();
         View submit = form.findViewById(R.id.address_btn_sub);
         String[][] steps = {
                 {"0", "", "请输入合法的手机号"},
