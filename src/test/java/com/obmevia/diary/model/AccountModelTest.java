@@ -147,8 +147,8 @@ public class AccountModelTest {
         Got<String> head = new Got<String>() {
         };
         LoginModel.resetHead(this, file.getPath(), head);
-        String face = login(phone, "secret2").getUserinfor().getFace();
         assertEquals("ok", new JSONObject(head.body()).getString("stat"));
+        String face = login(phone, "secret2").getUserinfor().getFace();
         try (InputStream in = new URL(TestServer.server().baseUrl() + "/files/" + face).openStream()) {
             assertArrayEquals(image, in.readAllBytes());
         }
