@@ -131,6 +131,7 @@ public final class QzServer {
 
     private QzServer() {
         installNewsRoutes();
+        Daily.install(this);
     }
 
     // ------------------------------------------------------------------ lifecycle
