@@ -6,7 +6,6 @@ import android.graphics.Bitmap;
 import android.graphics.Point;
 import android.os.Build;
 import android.os.Environment;
-import android.os.Looper;
 import android.view.Display;
 import android.view.KeyCharacterMap;
 import android.view.KeyEvent;
@@ -180,13 +179,16 @@ public class InviteActivity extends BaseActivity {
         // 创建定时器任务
         TimerTask task = new TimerTask() {
             public void run() {
-                // The task runs on the Timer's own thread, not the UI thread. The Looper lets
-                // Handler-based code such as the share toasts be created there. Each call makes a
-                // new Timer, so prepare() runs once per thread.
-                Looper.prepare();
+                // Mended: the capture ran here on the Timer's own thread (after a Looper.prepare()
+                // that was never looped), drawing the views off the UI thread; it runs on the UI
+                // thread now, after the QR code view is laid out.
+                runOnUiThread(new Runnable() {
+                    public void run() {
                  if (share_frame.getVisibility() == View.VISIBLE) {
                       screenshot();
                  }
+                    }
+                });
             }
         };
         //设定延时时间

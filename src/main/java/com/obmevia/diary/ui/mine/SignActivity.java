@@ -160,6 +160,8 @@ public class SignActivity extends BaseActivity {
                                     if (datalist!=null) {
                                         datalist.add(currentDayOfMonth);
                                         dateAdapter.setData(datalist);
+                                        // Mended: the total kept showing the count from before today's sign-in.
+                                        time.setText("已累计" + datalist.size() + "天");
                                     }
                                 }
                             } catch (JSONException e) {
