@@ -530,7 +530,15 @@ public final class QzServer {
             for (State.SignRule s : st.seed.signRules) {
                 rule.add(obj("count", s.count, "point", s.point));
             }
-            return Reply.json(obj("stat", "ok", "msg", "", "rule", rule, "set", me.signed, "point", me.point));
+            // this month's sign-ins only: the app marks each date's day number in this month's grid
+            String month = State.day(System.currentTimeMillis()).substring(0, 8);
+            List<String> set = new ArrayList<String>();
+            for (String d : me.signed) {
+                if (d.startsWith(month)) {
+                    set.add(d);
+                }
+            }
+            return Reply.json(obj("stat", "ok", "msg", "", "rule", rule, "set", set, "point", me.point));
         }));
         route("/news/sign.php", auth((r, me) -> sign(me)));
         route("/news/channelpage.php", this::channelPage);
