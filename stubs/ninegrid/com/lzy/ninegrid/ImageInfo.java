@@ -19,6 +19,10 @@ public class ImageInfo implements Serializable {
         this.thumbnailUrl = thumbnailUrl;
     }
 
+    public String getThumbnailUrl() {
+        return thumbnailUrl;
+    }
+
     public String getBigImageUrl() {
         return bigImageUrl;
     }
