@@ -121,10 +121,11 @@ public class HomeRecommendFragment extends BaseFragment implements OnBannerListe
             @Override
             public void OnUninstersetClick(final int position) {
                 if (application.isLogin(mContext)) {
-                    // A position of -1 means no row. The data index is one less than the position
-                    // reported by the listener.
+                    // A position of -1 means no row. The data index is the position reported by the
+                    // listener less the header (mended: it was always position - 1, but a channel
+                    // without banners has no header, so the wrong row went and the first row threw).
                     if (position != -1) {
-                        SetBean bean = (SetBean) homeRecommendAdapter.getData().get(position - 1).bean;
+                        SetBean bean = (SetBean) homeRecommendAdapter.getData().get(position - homeRecommendAdapter.getHeaderLayoutCount()).bean;
                         HomeModel.uninterestArticle(HomeRecommendFragment.this, bean.getId(), new StringCallback() {
                             @Override
                             public void onSuccess(Response<String> response) {
@@ -140,7 +141,7 @@ public class HomeRecommendFragment extends BaseFragment implements OnBannerListe
                                         // shown either way. If either key is missing, getString
                                         // throws and neither happens.
                                         if (TextUtils.equals("ok", stat)) {
-                                            homeRecommendAdapter.remove(position - 1);
+                                            homeRecommendAdapter.remove(position - homeRecommendAdapter.getHeaderLayoutCount());
                                         }
                                     } catch (JSONException e) {
                                         e.printStackTrace();
