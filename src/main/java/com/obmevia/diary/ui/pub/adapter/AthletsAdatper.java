@@ -77,10 +77,13 @@ public class AthletsAdatper extends RecyclerView.Adapter<RecyclerView.ViewHolder
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, final int i) {
         final int type=viewHolder.getItemViewType();
+        // Mended: the delete, the text watcher and the picture tap below used the bind-time i,
+        // which a drag (a move without a rebind) leaves stale, so they hit another row; they take
+        // the holder's position at the time instead.
         viewHolder.itemView.findViewById(R.id.adapter_athlets_delete).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    mData.remove(i);
+                    mData.remove(viewHolder.getAdapterPosition());
                     notifyDataSetChanged();
                 }
             });
@@ -127,7 +130,7 @@ public class AthletsAdatper extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
                     @Override
                     public void afterTextChanged(Editable s) {
-                        mData.get(i).msg=s.toString();
+                        mData.get(viewHolder.getAdapterPosition()).msg=s.toString();
                     }
                 };
                 // Added only after setText, so loading the stored text does not write back into
@@ -145,7 +148,7 @@ public class AthletsAdatper extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     @Override
                     public void onClick(View v) {
                         if (listener != null) {
-                            listener.onImgClick(i);
+                            listener.onImgClick(viewHolder.getAdapterPosition());
                         }
                     }
                 });
