@@ -585,8 +585,9 @@ public class AthletsActivity2 extends BaseActivity {
                 }
 
             }
-            // The parsed items are appended after whatever the adapter already holds. They do not
-            // replace it.
+            // The parsed items replace what the adapter holds (mended: they were meant to follow
+            // the title row, so a draft without a title lost that row; an empty one goes first).
+            if (list.isEmpty() || list.get(0).getItemType() != 0) list.add(0, new AthletsMultipleItem(0, ""));
             adapter.addData(list);
         }
 
