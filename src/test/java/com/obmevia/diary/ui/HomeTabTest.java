@@ -97,11 +97,11 @@ public class HomeTabTest {
         return list;
     }
 
-    /** The row of the first item of the given type, scrolled into view. */
-    private View row(RecyclerView list, int type) {
+    /** The row of the item with the given id (or, with id 0, of the first item), scrolled into view. */
+    private View row(RecyclerView list, int id) {
         HomeRecommendAdapter adapter = (HomeRecommendAdapter) list.getAdapter();
         int i = 0;
-        while (adapter.getData().get(i).getItemType() != type) {
+        while (id != 0 && adapter.getData().get(i).bean.getId() != id) {
             i++;
         }
         int position = i + adapter.getHeaderLayoutCount();
@@ -122,18 +122,6 @@ public class HomeTabTest {
         slides.getChildAt(1).performClick();
         assertEquals(FuliDetailActivity.class.getName() + " 1", opened());
 
-        NiceVideoPlayer player = row(list, 3).findViewById(R.id.video_niceplayer);
-        assertEquals("http://oss-cn-hangzhou.aliyuncs.com/qie-zi-pic/a3_video.mp4", player.getUrl());
-        player.getChildAt(0).performClick();
-        assertEquals(player, NiceVideoPlayerManager.instance().getCurrentNiceVideoPlayer());
-        row(list, 1).performClick();
-        assertEquals(FuliDetailActivity.class.getName() + " 1", opened());
-        NineGridView grid = row(list, 2).findViewById(R.id.adapter_nine_view);
-        grid.getChildAt(grid.getChildCount() - 1).performClick();
-        assertTrue(opened().startsWith(HomeDetailActivity.class.getName()));
-        row(list, 4).performClick();
-        assertTrue(opened().startsWith(HomeDetailActivity.class.getName()));
-
         list.scrollToPosition(adapter.getItemCount() - 1);
         TestServer.await(() -> adapter.getData().size() > 10);
         List<Integer> ids = new ArrayList<>();
@@ -141,6 +129,24 @@ public class HomeTabTest {
             ids.add(item.bean.getId());
         }
         assertEquals(ids.size(), new HashSet<>(ids).size());
+
+        // the seed's rows: 3 a video (layout 4), 4 an ad (5), 2 a grid of three (2), 1 one picture (1)
+        NiceVideoPlayer player = row(list, 3).findViewById(R.id.video_niceplayer);
+        assertEquals("http://oss-cn-hangzhou.aliyuncs.com/qie-zi-pic/a3_video.mp4", player.getUrl());
+        player.getChildAt(0).performClick();
+        assertEquals(player, NiceVideoPlayerManager.instance().getCurrentNiceVideoPlayer());
+        View ad = row(list, 4);
+        assertTrue(ad.findViewById(R.id.ad_img) != null);
+        ad.performClick();
+        assertEquals(FuliDetailActivity.class.getName() + " 1", opened());
+        NineGridView grid = row(list, 2).findViewById(R.id.adapter_nine_view);
+        assertEquals(3, grid.getChildCount());
+        grid.getChildAt(2).performClick();
+        assertEquals(HomeDetailActivity.class.getName() + " 2", opened());
+        View single = row(list, 1);
+        assertTrue(single.findViewById(R.id.adapter_image2_img) != null);
+        single.performClick();
+        assertEquals(HomeDetailActivity.class.getName() + " 1", opened());
 
         list.scrollToPosition(0);
         SwipeRefreshLayout refresh = host.findViewById(R.id.home_recomment_refresh);
@@ -155,13 +161,13 @@ public class HomeTabTest {
         HomeRecommendAdapter adapter = (HomeRecommendAdapter) list.getAdapter();
         assertEquals(0, adapter.getHeaderLayoutCount());
         int first = adapter.getData().get(0).bean.getId();
-        row(list, adapter.getData().get(0).getItemType()).findViewById(R.id.adapter_uninterest).performClick();
+        row(list, 0).findViewById(R.id.adapter_uninterest).performClick();
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         popup.getContentView().findViewById(R.id.uninsterset).performClick();
         assertEquals(LoginActivity.class.getName() + " null", opened());
 
         TestAccount.signIn();
-        row(list, adapter.getData().get(0).getItemType()).findViewById(R.id.adapter_uninterest).performClick();
+        row(list, 0).findViewById(R.id.adapter_uninterest).performClick();
         popup.getContentView().findViewById(R.id.uninsterset).performClick();
         TestServer.await(() -> "将减少此类内容推荐".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(adapter.getData().get(0).bean.getId() != first);

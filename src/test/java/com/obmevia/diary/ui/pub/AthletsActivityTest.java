@@ -10,10 +10,12 @@ import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import com.lzy.okgo.OkGo;
 import com.obmevia.diary.R;
 import com.obmevia.diary.TestAccount;
 import com.obmevia.diary.TestServer;
@@ -127,7 +129,7 @@ public class AthletsActivityTest {
         assertEquals(1, top.getLayout());
         assertEquals(pic, top.getResource().get(0).getOrg());
         Got.Text served = new Got.Text();
-        com.lzy.okgo.OkGo.<String>get(TestServer.server().baseUrl() + "/files/" + pic).execute(served);
+        OkGo.<String>get(TestServer.server().baseUrl() + "/files/" + pic).execute(served);
         assertTrue(served.body().length() > 0);
     }
 
@@ -212,11 +214,11 @@ public class AthletsActivityTest {
         editor.findViewById(R.id.athlets_txt).performClick();
         publish("请填写标题");
         ((EditText) editor.findViewById(R.id.athlets_title)).setText("旧版编辑器");
-        android.view.ViewGroup blocks = editor.findViewById(R.id.athlets_content);
-        ((EditText) ((android.view.ViewGroup) blocks.getChildAt(0)).getChildAt(0)).setText("第一段");
+        ViewGroup blocks = editor.findViewById(R.id.athlets_content);
+        ((EditText) ((ViewGroup) blocks.getChildAt(0)).getChildAt(0)).setText("第一段");
         editor.findViewById(R.id.athlets_txt).performClick();
-        ((EditText) ((android.view.ViewGroup) blocks.getChildAt(1)).getChildAt(0)).setText("第二段");
-        ((android.view.ViewGroup) blocks.getChildAt(0)).getChildAt(1).performClick();
+        ((EditText) ((ViewGroup) blocks.getChildAt(1)).getChildAt(0)).setText("第二段");
+        ((ViewGroup) blocks.getChildAt(0)).getChildAt(1).performClick();
         publish("发布成功");
         assertEquals("<title>旧版编辑器</title><session>第二段</session>", mine().getOrg());
     }
