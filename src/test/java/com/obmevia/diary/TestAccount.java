@@ -13,10 +13,13 @@ public final class TestAccount {
     private TestAccount() {
     }
 
+    /** The account number of the last account signed in. */
+    public static String phone;
+
     public static LoginBean signIn() {
         TestServer.server();
         final LoginBean[] got = {null};
-        String phone = "137" + (10000000 + new Random().nextInt(89999999));
+        phone = "137" + (10000000 + new Random().nextInt(89999999));
         LoginModel.doRegist("test", phone, "secret1", "读者", new DialogCallback<LoginBean>(null, "") {
             @Override
             public void onSuccess(Response<LoginBean> response) {

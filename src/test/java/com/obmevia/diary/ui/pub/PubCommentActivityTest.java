@@ -64,7 +64,7 @@ public class PubCommentActivityTest {
 
     /** The device's MediaStore: the album's items, and files the camera is given by insert. */
     public static class Media extends ContentProvider {
-        static final List<String> images = new ArrayList<>();
+        public static final List<String> images = new ArrayList<>();
         static final List<String> videos = new ArrayList<>();
         static final List<String> inserted = new ArrayList<>();
 
