@@ -337,6 +337,8 @@ public class RelationActivity extends BaseActivity {
                 break;
 
             case REQUEST_TAKE_PHOTO:
+                // Mended: a cancelled shot no longer goes on to crop the empty file.
+                if (resultCode != RESULT_OK) break;
                 // The system crop action reads imageUri and writes its result back to the same
                 // uri.
                 Intent intent = new Intent("com.android.camera.action.CROP");
