@@ -66,7 +66,7 @@ public class PubCommentActivityTest {
     public static class Media extends ContentProvider {
         public static final List<String> images = new ArrayList<>();
         static final List<String> videos = new ArrayList<>();
-        static final List<String> inserted = new ArrayList<>();
+        public static final List<String> inserted = new ArrayList<>();
 
         @Override
         public boolean onCreate() {
