@@ -3,7 +3,6 @@ package com.obmevia.diary.ui.message;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
@@ -11,21 +10,19 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.GridView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.lzy.ninegrid.ImageInfo;
 import com.lzy.ninegrid.preview.ImagePreviewActivity;
-
 import com.obmevia.diary.R;
 import com.obmevia.diary.TestAccount;
 import com.obmevia.diary.TestServer;
 import com.obmevia.diary.bean.MessageBean;
 import com.obmevia.diary.model.Got;
 import com.obmevia.diary.model.MessageModel;
-import com.obmevia.diary.ui.pub.PubCommentActivityTest;
+import com.obmevia.diary.ui.pub.PubCommentActivityTest.Media;
 import com.zhihu.matisse.ui.MatisseActivity;
 
 import org.junit.Before;
@@ -39,7 +36,6 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.Arrays;
 import java.util.List;
@@ -47,6 +43,8 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static com.obmevia.diary.ui.pub.PubCommentActivityTest.choose;
+import static com.obmevia.diary.ui.pub.PubCommentActivityTest.picture;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The messages jobs against the server replacement: list them, read one, write one. */
@@ -54,19 +52,11 @@ import static org.robolectric.Shadows.shadowOf;
 public class MessageScreensTest {
     @Before
     public void setUp() {
-        PubCommentActivityTest.Media.images.clear();
-        Robolectric.setupContentProvider(PubCommentActivityTest.Media.class, MediaStore.AUTHORITY);
+        Media.images.clear();
+        Robolectric.setupContentProvider(Media.class, MediaStore.AUTHORITY);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
         TestAccount.signIn();
-    }
-
-    private static String picture(String name) throws IOException {
-        File f = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
-        try (FileOutputStream out = new FileOutputStream(f)) {
-            Bitmap.createBitmap(80, 60, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
-        return f.getPath();
     }
 
     /** Taps "+", then the popup entry. */
@@ -157,18 +147,12 @@ public class MessageScreensTest {
         assertEquals("请填写内容", ShadowToast.getTextOfLatestToast());
 
         for (int i = 0; i < 10; i++) {
-            PubCommentActivityTest.Media.images.add(picture("m" + i + ".jpg"));
+            Media.images.add(picture("m" + i + ".jpg"));
         }
         attach(activity, R.id.relation_photo_album);
         ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(9, request.intent.getIntExtra(MatisseActivity.EXTRA_MAX, 0));
-        MatisseActivity picker = Robolectric.buildActivity(MatisseActivity.class, request.intent).setup().get();
-        GridView grid = picker.findViewById(android.R.id.list);
-        for (int p = 0; p < 10; p++) {
-            grid.performItemClick(null, p, p); // the tenth is refused
-        }
-        picker.findViewById(android.R.id.button1).performClick();
-        shadowOf(activity).receiveResult(request.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        choose(activity, request, 0, 1, 2, 3, 4, 5, 6, 7, 8, 9); // the tenth is refused
         ViewGroup flow = activity.findViewById(R.id.relation_flowlayout);
         TestServer.await(() -> flow.getChildCount() == 9);
         assertNull(flow.findViewById(R.id.relation_add)); // full: no "+"
@@ -199,7 +183,7 @@ public class MessageScreensTest {
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.intent.getAction());
         Uri output = capture.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         // the camera app writes the shot where it was told
-        List<String> given = PubCommentActivityTest.Media.inserted;
+        List<String> given = Media.inserted;
         new File(picture("shot.jpg")).renameTo(new File(given.get(given.size() - 1)));
         shadowOf(activity).receiveResult(capture.intent, Activity.RESULT_OK, null);
         ShadowActivity.IntentForResult crop = shadowOf(activity).getNextStartedActivityForResult();

@@ -121,7 +121,7 @@ public class PubCommentActivityTest {
         flow = activity.findViewById(R.id.pub_comm_flowlayout);
     }
 
-    private static String picture(String name) throws IOException {
+    public static String picture(String name) throws IOException {
         File f = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
         try (FileOutputStream out = new FileOutputStream(f)) {
             Bitmap.createBitmap(80, 60, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
@@ -141,14 +141,19 @@ public class PubCommentActivityTest {
     private ShadowActivity.IntentForResult pick(int entry, int... positions) {
         attach(entry);
         ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
+        choose(activity, request, positions);
+        return request;
+    }
+
+    /** Picks the items at the given positions in the picker that request opened; host gets the answer. */
+    public static void choose(Activity host, ShadowActivity.IntentForResult request, int... positions) {
         MatisseActivity picker = Robolectric.buildActivity(MatisseActivity.class, request.intent).setup().get();
         GridView grid = picker.findViewById(android.R.id.list);
         for (int p : positions) {
             grid.performItemClick(null, p, p);
         }
         picker.findViewById(android.R.id.button1).performClick();
-        shadowOf(activity).receiveResult(request.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
-        return request;
+        shadowOf(host).receiveResult(request.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
     }
 
     /** Publishes with the given text and returns the resource types of the comment the server kept. */

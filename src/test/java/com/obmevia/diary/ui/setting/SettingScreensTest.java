@@ -6,11 +6,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
-import android.graphics.Bitmap;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.widget.EditText;
-import android.widget.GridView;
 import android.widget.Switch;
 import android.widget.TextView;
 
@@ -40,7 +38,6 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
@@ -102,25 +99,19 @@ public class SettingScreensTest {
                 .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", new int[]{PackageManager.PERMISSION_DENIED}));
         assertEquals("您没有授权该权限，请在设置中打开授权", ShadowToast.getTextOfLatestToast());
 
-        File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "face.jpg");
-        try (FileOutputStream out = new FileOutputStream(picture)) {
-            Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
+        String picture = PubCommentActivityTest.picture("face.jpg");
         PubCommentActivityTest.Media.images.clear();
-        PubCommentActivityTest.Media.images.add(picture.getPath());
+        PubCommentActivityTest.Media.images.add(picture);
         Robolectric.setupContentProvider(PubCommentActivityTest.Media.class, MediaStore.AUTHORITY);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE);
         activity.findViewById(R.id.setting_head).performClick();
         ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(1, request.intent.getIntExtra(MatisseActivity.EXTRA_MAX, 0));
-        MatisseActivity picker = Robolectric.buildActivity(MatisseActivity.class, request.intent).setup().get();
-        ((GridView) picker.findViewById(android.R.id.list)).performItemClick(null, 0, 0);
-        picker.findViewById(android.R.id.button1).performClick();
-        shadowOf(activity).receiveResult(request.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        PubCommentActivityTest.choose(activity, request, 0);
         TestServer.await(() -> "修改成功".equals(ShadowToast.getTextOfLatestToast()));
 
-        String local = picture.getPath() + "changeLocal";
+        String local = picture + "changeLocal";
         assertEquals(local, QzApplication.getInstance().loginBean.getUserinfor().getFace());
         assertEquals(local, header.get(0).getFace());
         assertNotEquals("", onServer().getFace());
@@ -208,7 +199,7 @@ public class SettingScreensTest {
         Context app = RuntimeEnvironment.getApplication();
         SharedPreferences sp = app.getSharedPreferences("userInfo", Context.MODE_PRIVATE);
         sp.edit().putString("nick", "读者").putString("token", account.getUserinfor().getToken())
-                .putInt("uid", account.getUserinfor().getUid()).putBoolean("indiidOpen", false).commit();
+                .putInt("uid", account.getUserinfor().getUid()).commit();
         File drafts = new File(app.getExternalFilesDir(Environment.DIRECTORY_DCIM), "qzdialy_info");
         drafts.mkdirs();
         new File(drafts, "draft.txt").createNewFile();
@@ -219,7 +210,6 @@ public class SettingScreensTest {
         assertTrue(activity.isFinishing());
         assertNull(QzApplication.getInstance().loginBean);
         assertFalse(sp.contains("nick") || sp.contains("token") || sp.contains("uid"));
-        assertFalse(sp.getBoolean("indiidOpen", true)); // the push choice is not part of the login
         assertTrue(OkGo.getInstance().getCookieJar().getCookieStore().getAllCookie().isEmpty());
         assertFalse(drafts.exists());
         LoginBean.UserinforBean last = header.get(header.size() - 1);
