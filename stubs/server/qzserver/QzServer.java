@@ -183,6 +183,14 @@ public final class QzServer {
         }
     }
 
+    /** The push token last posted by the user with this account (androidtoken.php). */
+    public String pushToken(String account) {
+        synchronized (st) {
+            State.User u = st.userByAccount(account);
+            return u == null ? null : u.pushToken;
+        }
+    }
+
     /** Adds or replaces a route; a path ending in "/" matches every path below it. */
     public void route(String path, Handler h) {
         (path.endsWith("/") ? prefixRoutes : routes).put(path, h);
