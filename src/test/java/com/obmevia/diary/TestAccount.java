@@ -30,4 +30,18 @@ public final class TestAccount {
         QzApplication.getInstance().loginBean = got[0];
         return got[0];
     }
+
+    /** Logs the account in (the session cookie follows) and returns the server's reply. */
+    public static LoginBean logIn(String account, String password) {
+        TestServer.server();
+        final LoginBean[] got = {null};
+        LoginModel.doLogin("test", account, password, new DialogCallback<LoginBean>(null, "") {
+            @Override
+            public void onSuccess(Response<LoginBean> response) {
+                got[0] = response.body();
+            }
+        });
+        TestServer.await(() -> got[0] != null);
+        return got[0];
+    }
 }

@@ -13,14 +13,12 @@ import android.widget.Switch;
 import android.widget.TextView;
 
 import com.lzy.okgo.OkGo;
-import com.lzy.okgo.model.Response;
 import com.obmevia.diary.R;
 import com.obmevia.diary.TestAccount;
 import com.obmevia.diary.TestServer;
 import com.obmevia.diary.bean.LoginBean;
 import com.obmevia.diary.model.Got;
 import com.obmevia.diary.model.LoginModel;
-import com.obmevia.diary.model.callback.DialogCallback;
 import com.obmevia.diary.ui.QzApplication;
 import com.obmevia.diary.ui.pub.PubCommentActivityTest;
 import com.zhihu.matisse.ui.MatisseActivity;
@@ -166,21 +164,8 @@ public class SettingScreensTest {
         TestServer.await(detail::isFinishing);
         assertEquals("修改成功", ShadowToast.getTextOfLatestToast());
 
-        assertEquals("ok", loginWith("secret2"));
-        assertNotEquals("ok", loginWith("secret1"));
-    }
-
-    /** The stat of a login of this account with the password. */
-    private String loginWith(String password) {
-        LoginBean[] got = {null};
-        LoginModel.doLogin(this, TestAccount.phone, password, new DialogCallback<LoginBean>(null, "") {
-            @Override
-            public void onSuccess(Response<LoginBean> response) {
-                got[0] = response.body();
-            }
-        });
-        TestServer.await(() -> got[0] != null);
-        return got[0].getStat();
+        assertEquals("ok", TestAccount.logIn(TestAccount.phone, "secret2").getStat());
+        assertNotEquals("ok", TestAccount.logIn(TestAccount.phone, "secret1").getStat());
     }
 
     @Test
