@@ -100,8 +100,8 @@ public class MessageScreensTest {
         TestServer.await(() -> list.getAdapter().getItemCount() == 11); // ten rows and the footer
         row(list, 10); // reaching the footer asks for the next page
         TestServer.await(() -> list.getAdapter().getItemCount() == 12);
-        TextView footer = (TextView) row(list, 11).itemView;
-        TestServer.await(() -> "没有更多数据".equals(footer.getText().toString()));
+        row(list, 11); // and again: none left
+        TestServer.await(() -> "没有更多数据".equals(((TextView) row(list, 11).itemView).getText().toString()));
 
         View last = row(list, 10).itemView; // the row of the second page
         last.performClick();
