@@ -10,10 +10,12 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 
+import com.baidu.location.BDLocation;
 import com.baidu.location.BDLocationListener;
 import com.baidu.location.LocationClient;
 import com.baidu.location.LocationClientOption;
 import com.baidu.location.LocationClientOption.LocationMode;
+import com.obmevia.diary.ui.QzApplication;
 import com.obmevia.util.ConfigManager;
 import com.obmevia.util.DeviceInfo;
 import com.obmevia.util.GeoUtils;
@@ -45,7 +47,7 @@ import org.apache.http.params.HttpParams;
 import org.apache.http.params.HttpProtocolParams;
 import org.apache.http.protocol.HTTP;
 
-public class PhotoApplication extends Application {
+public class PhotoApplication extends QzApplication {
 
     private static PhotoApplication instance = null;
     public String cityName;
@@ -453,7 +455,7 @@ public class PhotoApplication extends Application {
             db.dropDb();
         }
         locationClient = new LocationClient(getApplicationContext());
-        myListener = new PhotoApplication$MyLocationListener(this);
+        myListener = new MyLocationListener(this);
         locationClient.registerLocationListener(myListener);
         LocationClientOption locationOption = new LocationClientOption();
         locationOption.setOpenGps(false);
@@ -482,5 +484,28 @@ public class PhotoApplication extends Application {
     public void onTerminate() {
         super.onTerminate();
         shutdownHttpClient();
+    }
+
+    public static class MyLocationListener implements BDLocationListener {
+
+        final PhotoApplication application;
+
+        public MyLocationListener(PhotoApplication application) {
+            this.application = application;
+        }
+
+        public void onReceiveLocation(BDLocation location) {
+            if (location == null)
+                return;
+            application.setLatitude(location.getLatitude());
+            application.setLongitude(location.getLongitude());
+            if (location.getAddrStr() != null)
+                application.setLocationAddress(location.getAddrStr());
+            application.setCity(location.getCity());
+            if (location.getStreet() != null)
+                application.setLocationAddress(location.getStreet());
+            application.checkNearbyTasks(0);
+        }
+
     }
 }

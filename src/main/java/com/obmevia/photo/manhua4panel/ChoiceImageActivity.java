@@ -13,6 +13,8 @@ import android.view.ViewGroup;
 import android.widget.ImageButton;
 import android.widget.ListView;
 
+import com.obmevia.diary.R;
+
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;

@@ -24,6 +24,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.obmevia.diary.R;
 import com.obmevia.util.ScreenUtil;
 import com.obmevia.diary.PhotoApplication;
 import com.obmevia.weiget.MyIntent;

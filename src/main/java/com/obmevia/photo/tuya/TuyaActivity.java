@@ -11,6 +11,7 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
+import com.obmevia.diary.R;
 import com.obmevia.diary.PhotoApplication;
 import com.obmevia.photo.manhua4panel.ImageFileUtil;
 import com.obmevia.weiget.MyIntent;

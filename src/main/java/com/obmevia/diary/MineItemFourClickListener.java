@@ -1,0 +1,22 @@
+package com.obmevia.diary;
+
+import android.view.View;
+
+import com.obmevia.weiget.MyIntent;
+
+/** Row four of the personal page: the settings, which report back with RESULT_OK. */
+public class MineItemFourClickListener implements View.OnClickListener {
+    private final MineActivity activity;
+
+    public MineItemFourClickListener(MineActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(View v) {
+        MyIntent intent = new MyIntent(activity, "minepage://setting");
+        if (intent.launchedActivity) {
+            activity.startActivityForResult(intent, 11);
+        }
+    }
+}

@@ -1,0 +1,19 @@
+package com.obmevia.photo.manhua4panel;
+
+import android.view.View;
+
+/** Picks the fourth template of a row. */
+public class FourthColumnClickListener implements View.OnClickListener {
+    private final ChoiceImageActivity activity;
+    private final EmojiRow row;
+
+    public FourthColumnClickListener(ChoiceImageActivity activity, EmojiRow row) {
+        this.activity = activity;
+        this.row = row;
+    }
+
+    @Override
+    public void onClick(View v) {
+        ChoiceImageActivity.access$800(activity, row.rightEntry2);
+    }
+}
