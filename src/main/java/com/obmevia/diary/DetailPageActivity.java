@@ -65,7 +65,7 @@ public class DetailPageActivity extends Activity {
 	String pendingUrl;
 	Timer timer;
 	TimerTask timerTask;
-	private ArrayList comments = new ArrayList();
+	ArrayList comments = new ArrayList();
 	ArrayList drawItems = new ArrayList();
 	ArrayList pendingItems = new ArrayList();
 	
@@ -91,7 +91,7 @@ public class DetailPageActivity extends Activity {
 	 * present in the JSON are copied, so a missing key reads back as null from the map. A
 	 * JSONException or a non-object entry stops the loop, and entries already added are kept.
 	 */
-	private void parseComments(String result) {
+	void parseComments(String result) {
 		try {
 			JSONObject jsonObject = (JSONObject) new JSONTokener(result)
 				.nextValue();

@@ -277,7 +277,7 @@ public class DetailPageActivity2 extends Activity implements PlatformActionListe
 	private Handler scrollHandler = new ScrollHandler(this);
 	
 	@SuppressWarnings("unused")
-	private void parseComments(String jsonString) {
+	void parseComments(String jsonString) {
 		try {
 			JSONObject json = (JSONObject) new JSONTokener(jsonString).nextValue();
 			
