@@ -45,18 +45,16 @@ public class LoginTask extends AsyncTask<String, Void, String[]> {
     protected void onPostExecute(String[] reply) {
         try {
             JSONObject json = new JSONObject(reply[0]);
-            if (json.optInt("result") != 1) {
+            JSONObject user = json.optJSONObject("user");
+            if (!"ok".equals(json.optString("stat")) || user == null) {
                 return;
             }
             PhotoApplication app = activity.app;
             if (reply[1] != null) {
                 app.setCookie(reply[1]);
             }
-            app.userId = json.optString("uid");
-            app.cityName = json.optString("nick");
-            app.district = json.optString("phone");
-            app.setAddress(json.optString("head"));
-            app.appTag = "app";
+            app.setUser(user.optString("uid"), user.optString("nickname"), user.optString("phone"), user.optString("source", "app"));
+            app.setAddress(user.optString("userhead"));
         } catch (Exception e) {
             // no reply, or not a login: stay logged out
         }

@@ -28,7 +28,7 @@ public class MineSettingUserInfoHandler extends Handler {
             activity.avatarBitmap = BitmapFactory.decodeFile(activity.scaledPath);
             activity.refreshAvatar();
             new MyIntent(activity, "uploadhead://" + activity.scaledPath, activity.handler);
-        } else if (msg.what == UserApi.USER_INFO && msg.arg1 == 1) {
+        } else if (msg.what == UserApi.GET_USER_INFO && msg.arg1 == 1) {
             PhotoApplication app = activity.application;
             ((TextView) activity.findViewById(R.id.nick_et)).setText(app.cityName);
             ((TextView) activity.findViewById(R.id.location_summary)).setText(app.district);
