@@ -20,7 +20,7 @@ public class SysInfoCallback extends AjaxCallBack<String> {
             PhotoApplication app = activity.app;
             app.buildVersion = json.optString("version", app.buildVersion);
             app.notifyEnabled = json.optInt("notify", app.notifyEnabled);
-            app.maxTaskCount = json.optInt("max", app.maxTaskCount);
+            app.maxTaskCount = json.optInt("maxtask", app.maxTaskCount);
         } catch (JSONException e) {
             // not the settings: keep the defaults
         }

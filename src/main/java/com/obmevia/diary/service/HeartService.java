@@ -2,6 +2,7 @@ package com.obmevia.diary.service;
 
 import android.app.Service;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
@@ -16,16 +17,24 @@ import org.json.JSONObject;
 
 /**
  * The app's heartbeat, started by the home list: at once and then every ten minutes it asks the
- * server's sys.php what is new and tells the user. Unread messages: the count is kept for the
- * personal page and a notification opens it. A newer version: a notification opens the home list.
- * Each notice (id, title, text, command): a notification that runs the command (at most once per id
- * in eight hours). Then the cached tasks near the last known place are checked for notifications.
+ * server what is new and tells the user.
+ * <ul>
+ * <li>sys.php: whether nearby tasks notify; a version newer than the app's: a notification opens
+ * the home list.</li>
+ * <li>tl.php: the newest tasks go into the task cache, and the cached tasks near the last known
+ * place are checked.</li>
+ * <li>signed in, the followed tasks (tl.php f=4) and their comment counts (commenttd.php): the
+ * comments this device has not seen yet are unread; each such task gets a notification that opens
+ * its comments (at most once per task in eight hours), and one more opens the personal page.</li>
+ * </ul>
  */
 public class HeartService extends Service implements Runnable {
     static final long BEAT_MS = 10 * 60 * 1000L;
+    static final String COMMON = "&lo=LONGTITUDE&la=LATITUDE&l=LOCATION&i=IMEI&d=DEVICE&m=MODAL&o=android&v=OS_VERSION&mycity=THECITY&appver=APPVERSION&source=daily";
 
     private final Handler handler = new Handler(Looper.getMainLooper());
     private boolean beating;
+    private PhotoApplication app;
 
     @Override
     public IBinder onBind(Intent intent) {
@@ -36,6 +45,7 @@ public class HeartService extends Service implements Runnable {
     public int onStartCommand(Intent intent, int flags, int startId) {
         if (!beating) {
             beating = true;
+            app = (PhotoApplication) getApplication();
             handler.post(this);
         }
         return START_STICKY;
@@ -47,49 +57,76 @@ public class HeartService extends Service implements Runnable {
         super.onDestroy();
     }
 
+    /** GETs an older-style url with the session cookie; reply gets the body, or nothing on failure. */
+    private void get(String url, final Reply reply) {
+        FinalHttp fh = new FinalHttp();
+        fh.addHeader("Cookie", app.getCookie());
+        fh.get(app.buildRequestUrl(url + COMMON), new AjaxCallBack<String>() {
+            @Override
+            public void onSuccess(String t) {
+                try {
+                    reply.on(new JSONObject(t));
+                } catch (Exception e) {
+                    // not the expected reply: nothing to tell
+                }
+            }
+        });
+    }
+
+    private interface Reply {
+        void on(JSONObject json) throws Exception;
+    }
+
     /** One beat. */
     @Override
     public void run() {
-        final PhotoApplication app = (PhotoApplication) getApplication();
-        FinalHttp fh = new FinalHttp();
-        fh.addHeader("Cookie", app.getCookie());
-        fh.get(app.buildRequestUrl("http://www.diaryhost.example/daily/sys.php?lo=LONGTITUDE&la=LATITUDE&l=LOCATION&i=IMEI&d=DEVICE&m=MODAL&o=android&v=OS_VERSION&mycity=THECITY&appver=APPVERSION&source=daily"),
-                new AjaxCallBack<String>() {
-                    @Override
-                    public void onSuccess(String t) {
-                        tell(app, t);
-                        app.checkNearbyTasks(1);
+        get("http://www.diaryhost.example/daily/sys.php?x=0", new Reply() {
+            @Override
+            public void on(JSONObject json) {
+                app.notifyEnabled = json.optInt("notify", app.notifyEnabled);
+                String version = json.optString("version", app.buildVersion);
+                if (!version.equals(app.appVersion) && !version.equals(app.buildVersion)) {
+                    app.showMainNotification("发现新版本 " + version, "打开茄子日报查看");
+                }
+                app.buildVersion = version;
+            }
+        });
+        get("http://www.qie-zi.com/daily/tl.php?f=1&t=0&b=0&s=32", new Reply() {
+            @Override
+            public void on(JSONObject json) throws Exception {
+                app.getTaskRepository().addTasks(json.toString());
+                app.checkNearbyTasks(1);
+            }
+        });
+        if (!app.userId.equals("")) {
+            get("http://www.qie-zi.com/daily/tl.php?f=4&t=0&b=0&s=32", new Reply() {
+                @Override
+                public void on(JSONObject json) throws Exception {
+                    JSONArray followed = json.getJSONArray("list");
+                    for (int i = 0; i < followed.length(); i++) {
+                        countComments(followed.getJSONObject(i).getInt("taskid"), followed.getJSONObject(i).getString("subject"));
                     }
-
-                    @Override
-                    public void onFailure(Throwable t, int errorNo, String strMsg) {
-                        app.checkNearbyTasks(1);
-                    }
-                });
+                }
+            });
+        }
         handler.postDelayed(this, BEAT_MS);
     }
 
-    private static void tell(PhotoApplication app, String reply) {
-        try {
-            JSONObject json = new JSONObject(reply);
-            app.notifyEnabled = json.optInt("notify", app.notifyEnabled);
-            int unread = json.optInt("unread", 0);
-            if (unread > 0 && unread != app.getUnreadCount()) {
-                app.showNotification(1, 1, "茄子日报", "你有 " + unread + " 条新消息");
+    /** Tells about the comments of a followed task that this device has not seen yet. */
+    private void countComments(final int taskId, final String subject) {
+        get("http://www.qie-zi.com/daily/commenttd.php?t=" + taskId + "&b=0&s=1", new Reply() {
+            @Override
+            public void on(JSONObject json) {
+                SharedPreferences seen = getSharedPreferences("heart", MODE_PRIVATE);
+                int count = Integer.parseInt(json.optString("dcount", "0"));
+                int unseen = count - seen.getInt("comments" + taskId, 0);
+                if (unseen > 0) {
+                    seen.edit().putInt("comments" + taskId, count).commit();
+                    app.setUnreadCount(app.getUnreadCount() + unseen);
+                    app.showClassNotification(subject, "有 " + unseen + " 条新评论", 10000 + taskId, "showcomment://" + taskId);
+                    app.showNotification(0, 999, "茄子日报", "你收藏的悬赏有 " + app.getUnreadCount() + " 条新评论");
+                }
             }
-            app.setUnreadCount(unread);
-            String version = json.optString("version", app.buildVersion);
-            if (!version.equals(app.buildVersion) && !version.equals(app.appVersion)) {
-                app.showMainNotification("发现新版本 " + version, "打开茄子日报查看");
-            }
-            app.buildVersion = version;
-            JSONArray notices = json.optJSONArray("notices");
-            for (int i = 0; notices != null && i < notices.length(); i++) {
-                JSONObject n = notices.getJSONObject(i);
-                app.showClassNotification(n.optString("title"), n.optString("text"), n.optInt("id"), n.optString("command"));
-            }
-        } catch (Exception e) {
-            // not the server's settings: nothing to tell
-        }
+        });
     }
 }
