@@ -21,8 +21,8 @@ import org.json.JSONObject;
  * <ul>
  * <li>sys.php: whether nearby tasks notify; a version newer than the app's: a notification opens
  * the home list.</li>
- * <li>tl.php: the newest tasks go into the task cache, and the cached tasks near the last known
- * place are checked.</li>
+ * <li>then tl.php: the newest tasks go into the task cache, and the cached tasks near the last
+ * known place are checked.</li>
  * <li>signed in, the followed tasks (tl.php f=4) and their comment counts (commenttd.php): the
  * comments this device has not seen yet are unread; each such task gets a notification that opens
  * its comments (at most once per task in eight hours), and one more opens the personal page.</li>
@@ -89,13 +89,13 @@ public class HeartService extends Service implements Runnable {
                     app.showMainNotification("发现新版本 " + version, "打开茄子日报查看");
                 }
                 app.buildVersion = version;
-            }
-        });
-        get("http://www.qie-zi.com/daily/tl.php?f=1&t=0&b=0&s=32", new Reply() {
-            @Override
-            public void on(JSONObject json) throws Exception {
-                app.getTaskRepository().addTasks(json.toString());
-                app.checkNearbyTasks(1);
+                get("http://www.qie-zi.com/daily/tl.php?f=1&t=0&b=0&s=32", new Reply() {
+                    @Override
+                    public void on(JSONObject json) throws Exception {
+                        app.getTaskRepository().addTasks(json.toString());
+                        app.checkNearbyTasks(1);
+                    }
+                });
             }
         });
         if (!app.userId.equals("")) {

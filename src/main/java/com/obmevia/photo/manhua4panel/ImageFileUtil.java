@@ -8,8 +8,11 @@ import android.os.Environment;
 import android.provider.MediaStore;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
@@ -39,12 +42,25 @@ public class ImageFileUtil {
         return file;
     }
 
-    /** Lists the file in the media store and returns its content uri. */
+    /** Puts a copy of the picture file into the media store's pictures; its content uri (null if it cannot). */
     public static Uri toContentUri(ContentResolver resolver, File file) {
         ContentValues values = new ContentValues();
-        values.put(MediaStore.Images.Media.DATA, file.getPath());
+        values.put(MediaStore.Images.Media.DISPLAY_NAME, file.getName());
         values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
-        return resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+        Uri uri = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+        try {
+            OutputStream out = resolver.openOutputStream(uri);
+            InputStream in = new FileInputStream(file);
+            byte[] buf = new byte[8192];
+            for (int n; (n = in.read(buf)) > 0; ) {
+                out.write(buf, 0, n);
+            }
+            in.close();
+            out.close();
+        } catch (Exception e) {
+            // the entry stays, without the picture's bytes
+        }
+        return uri;
     }
 
     /** Same as {@link #toContentUri}. */
