@@ -20,8 +20,8 @@ public final class TestServer {
 
     /**
      * The server, started once for the classes of one Robolectric sandbox; "qz.server" is set
-     * before that sandbox's QZAPI is first read, and the JVM's proxy settings send the older
-     * screens' http:// hosts to it.
+     * before that sandbox's QZAPI is first read, and the JVM's http proxy is the server, so the
+     * older screens' fixed hosts reach it.
      */
     public static synchronized QzServer server() {
         if (server == null) {
