@@ -1,7 +1,7 @@
-// Replacement for BaseRecyclerViewAdapterHelper 2.x (com.chad.library.adapter.base), written for this project: the item-type contract of multi-type lists.
+// Replacement for BaseRecyclerViewAdapterHelper 2.x (com.chad.library), written for this project: an item that names its view type.
 package com.chad.library.adapter.base.entity;
 
-/** A list item that tells a multi-type adapter which row layout it takes. */
+/** A list item of a {@link com.chad.library.adapter.base.BaseMultiItemQuickAdapter}. */
 public interface MultiItemEntity {
     int getItemType();
 }
