@@ -10,10 +10,12 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 
+import com.baidu.location.BDLocation;
 import com.baidu.location.BDLocationListener;
 import com.baidu.location.LocationClient;
 import com.baidu.location.LocationClientOption;
 import com.baidu.location.LocationClientOption.LocationMode;
+import com.obmevia.diary.ui.QzApplication;
 import com.obmevia.util.ConfigManager;
 import com.obmevia.util.DeviceInfo;
 import com.obmevia.util.GeoUtils;
@@ -21,6 +23,7 @@ import com.obmevia.model.AppDataManager;
 import com.obmevia.model.NewTask;
 import com.obmevia.model.NotifyRecord;
 import com.obmevia.weiget.MyIntent;
+import com.obmevia.weiget.UserApi;
 
 import java.net.URLEncoder;
 import java.util.Calendar;
@@ -45,7 +48,7 @@ import org.apache.http.params.HttpParams;
 import org.apache.http.params.HttpProtocolParams;
 import org.apache.http.protocol.HTTP;
 
-public class PhotoApplication extends Application {
+public class PhotoApplication extends QzApplication implements UserApi.Session {
 
     private static PhotoApplication instance = null;
     public String cityName;
@@ -252,6 +255,14 @@ public class PhotoApplication extends Application {
         address = value;
     }
 
+    /** The signed-in user (UserApi): id ("" = nobody), nickname (cityName), phone (district), login source (appTag). */
+    public void setUser(String id, String nickname, String phone, String tag) {
+        userId = id;
+        cityName = nickname;
+        district = phone;
+        appTag = tag;
+    }
+
     public void showMainNotification(String title, String content) {
         NotificationManager notifyManager = (NotificationManager)getSystemService(android.content.Context.NOTIFICATION_SERVICE);
         Notification notification = new Notification(R.drawable.eglogo, "\u60AC\u8D4F",System.currentTimeMillis());
@@ -453,7 +464,7 @@ public class PhotoApplication extends Application {
             db.dropDb();
         }
         locationClient = new LocationClient(getApplicationContext());
-        myListener = new PhotoApplication$MyLocationListener(this);
+        myListener = new MyLocationListener(this);
         locationClient.registerLocationListener(myListener);
         LocationClientOption locationOption = new LocationClientOption();
         locationOption.setOpenGps(false);
@@ -482,5 +493,28 @@ public class PhotoApplication extends Application {
     public void onTerminate() {
         super.onTerminate();
         shutdownHttpClient();
+    }
+
+    public static class MyLocationListener implements BDLocationListener {
+
+        final PhotoApplication application;
+
+        public MyLocationListener(PhotoApplication application) {
+            this.application = application;
+        }
+
+        public void onReceiveLocation(BDLocation location) {
+            if (location == null)
+                return;
+            application.setLatitude(location.getLatitude());
+            application.setLongitude(location.getLongitude());
+            if (location.getAddrStr() != null)
+                application.setLocationAddress(location.getAddrStr());
+            application.setCity(location.getCity());
+            if (location.getStreet() != null)
+                application.setLocationAddress(location.getStreet());
+            application.checkNearbyTasks(0);
+        }
+
     }
 }
