@@ -13,10 +13,13 @@ public final class TestAccount {
     private TestAccount() {
     }
 
+    /** The account number of the last account signed in. */
+    public static String phone;
+
     public static LoginBean signIn() {
         TestServer.server();
         final LoginBean[] got = {null};
-        String phone = "137" + (10000000 + new Random().nextInt(89999999));
+        phone = "137" + (10000000 + new Random().nextInt(89999999));
         LoginModel.doRegist("test", phone, "secret1", "读者", new DialogCallback<LoginBean>(null, "") {
             @Override
             public void onSuccess(Response<LoginBean> response) {
@@ -25,6 +28,20 @@ public final class TestAccount {
         });
         TestServer.await(() -> got[0] != null);
         QzApplication.getInstance().loginBean = got[0];
+        return got[0];
+    }
+
+    /** Logs the account in (the session cookie follows) and returns the server's reply. */
+    public static LoginBean logIn(String account, String password) {
+        TestServer.server();
+        final LoginBean[] got = {null};
+        LoginModel.doLogin("test", account, password, new DialogCallback<LoginBean>(null, "") {
+            @Override
+            public void onSuccess(Response<LoginBean> response) {
+                got[0] = response.body();
+            }
+        });
+        TestServer.await(() -> got[0] != null);
         return got[0];
     }
 }
