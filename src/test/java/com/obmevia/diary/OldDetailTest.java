@@ -137,6 +137,7 @@ public class OldDetailTest {
     public void pagedDetailSlidesItsCommentsWhichCanBeTurnedOff() throws Exception {
         cache(2);
         DetailPageActivity2 page = start(DetailPageActivity2.class, "taskshow://10/2/0");
+        TestServer.await(() -> page.findViewById(R.id.detailpageheader_subject) != null);
         assertEquals("西湖边最好吃的葱包桧", ((TextView) page.findViewById(R.id.detailpageheader_subject)).getText().toString());
         TestServer.await(() -> "2".equals(((TextView) page.findViewById(R.id.activity_photo_detail_danmaku_count)).getText().toString()));
         TestServer.await(() -> page.scrollPosition > 0);
