@@ -21,7 +21,6 @@ import com.obmevia.diary.ui.detail.FuliDetailActivity;
 import com.obmevia.diary.ui.detail.HomeDetailActivity;
 import com.obmevia.diary.ui.detail.SearchActivity;
 import com.obmevia.diary.ui.login.LoginActivity;
-import com.obmevia.diary.ui.main.home.HomePageFragment;
 import com.obmevia.diary.ui.main.home.HomeRecommendFragment;
 import com.obmevia.diary.ui.main.home.adapter.HomeRecommendAdapter;
 import com.obmevia.diary.ui.pub.AthletsActivity2;
@@ -69,7 +68,7 @@ public class HomeTabTest {
 
     @Test
     public void oneTabAndPagePerChannelSearchWithHotWordsWriteWhenLoggedIn() {
-        show(new HomePageFragment());
+        host = Robolectric.buildActivity(MainActivity.class).setup().get();
         TabLayout tabs = host.findViewById(R.id.home_page_tablayout);
         TestServer.await(() -> tabs.getTabCount() > 0);
         assertEquals(" 美食 ", tabs.getTabAt(1).getText().toString());

@@ -7,7 +7,6 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.support.design.widget.TabLayout;
 import android.support.v4.widget.SwipeRefreshLayout;
-import android.support.v7.app.AppCompatActivity;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.text.Spanned;
@@ -43,7 +42,6 @@ import com.obmevia.diary.ui.login.AgreementActivity;
 import com.obmevia.diary.ui.login.LoginActivity;
 import com.obmevia.diary.ui.login.PrivacyPolicyActivity;
 import com.obmevia.diary.ui.main.home.adapter.HomeRecommendAdapter;
-import com.obmevia.diary.ui.main.mine.MineFragment;
 import com.obmevia.diary.ui.mine.AboutUsActivity;
 import com.obmevia.diary.ui.mine.ArticleActivity;
 import com.obmevia.diary.ui.mine.CollectActivity;
@@ -61,6 +59,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -97,8 +96,9 @@ public class MineTabTest {
 
     @Test
     public void headerFollowsLoginProfileAndLogoutAndLoginGatesTheEntries() {
-        AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
-        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new MineFragment()).commitNow();
+        MainActivity host = Robolectric.buildActivity(MainActivity.class).setup().get();
+        host.findViewById(R.id.main_mine).performClick();
+        ShadowLooper.shadowMainLooper().idle();
         TextView nick = host.findViewById(R.id.main_mine_nick);
         assertEquals("请登录", nick.getText().toString());
         ImageView head = host.findViewById(R.id.main_mine_head);

@@ -3,7 +3,6 @@ package com.obmevia.diary.ui;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.widget.SwipeRefreshLayout;
-import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,7 +16,6 @@ import com.obmevia.diary.bean.FuliBean;
 import com.obmevia.diary.model.AccountModelTest;
 import com.obmevia.diary.ui.detail.AddressActivity;
 import com.obmevia.diary.ui.detail.FuliDetailActivity;
-import com.obmevia.diary.ui.main.fuli.FuliFragment;
 import com.obmevia.diary.ui.main.fuli.adapter.FuliAdapter;
 import com.obmevia.diary.widget.web.ProgressWebview;
 import com.tencent.smtt.sdk.CookieManager;
@@ -53,9 +51,9 @@ public class WelfareTest {
 
     @Test
     public void listPagesByOffsetRefreshesAndOpensOnlyUnsoldRows() throws Exception {
-        AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
-        FuliFragment fragment = new FuliFragment();
-        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        MainActivity host = Robolectric.buildActivity(MainActivity.class).setup().get();
+        host.findViewById(R.id.main_fuli).performClick();
+        ShadowLooper.shadowMainLooper().idle();
         RecyclerView list = host.findViewById(R.id.fragment_fuli_ry);
         FuliAdapter adapter = (FuliAdapter) list.getAdapter();
         TestServer.await(() -> adapter.getData().size() > 0);
