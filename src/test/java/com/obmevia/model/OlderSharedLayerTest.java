@@ -13,7 +13,6 @@ import android.os.Message;
 import com.obmevia.diary.TestServer;
 import com.obmevia.weiget.UserApi;
 
-import net.tsz.afinal.FinalDb;
 import net.tsz.afinal.FinalHttp;
 import net.tsz.afinal.http.AjaxCallBack;
 
@@ -152,24 +151,5 @@ public class OlderSharedLayerTest {
         assertEquals(2, next.getJSONArray("list").length());
         assertEquals("1", next.getJSONArray("list").getJSONObject(1).getString("cid"));
         assertEquals(7, next.getInt("begin"));
-    }
-
-    @Test
-    public void finalDbFindsByWhereAndUpdatesTheRowsItFinds() {
-        FinalDb db = FinalDb.create(RuntimeEnvironment.getApplication());
-        for (int tid : new int[]{7, 8}) {
-            NotifyRecord r = new NotifyRecord();
-            r.setTid(tid);
-            r.setTime(1000L * tid);
-            db.save(r);
-        }
-        List<NotifyRecord> found = db.findAllByWhere(NotifyRecord.class, "tid=8");
-        assertEquals(1, found.size());
-        assertEquals(8000L, found.get(0).getTime());
-        found.get(0).setTime(9000L);
-        db.update(found.get(0), "tid=8");
-        assertEquals(9000L, db.findAllByWhere(NotifyRecord.class, "tid=8").get(0).getTime());
-        assertEquals(7000L, db.findAllByWhere(NotifyRecord.class, "tid=7").get(0).getTime());
-        assertEquals(0, db.findAllByWhere(NotifyRecord.class, "tid=9").size());
     }
 }

@@ -114,12 +114,16 @@ public class MainActivityTest {
     }
 
     @Test
-    public void connectingToPushHandsTheTokenToTheTokenService() {
+    public void pushTokenGoesThroughTheReceiverAndTokenServiceToTheServer() {
+        TestAccount.signIn();
         start(new Intent());
         ShadowLooper.shadowMainLooper().idle();
         Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         assertEquals(TokenService.class.getName(), service.getComponent().getClassName());
-        assertNotNull(service.getStringExtra("token"));
+        String token = service.getStringExtra("token");
+        assertNotNull(token);
+        Robolectric.buildService(TokenService.class, service).create().startCommand(0, 1);
+        TestServer.await(() -> token.equals(TestServer.server().pushToken(TestAccount.phone)));
     }
 
     @Test
