@@ -196,20 +196,10 @@ public final class QzServer {
         (path.endsWith("/") ? prefixRoutes : routes).put(path, h);
     }
 
-    /** When off, published articles wait in review (stat 1) until {@link #review}. */
+    /** When off, published articles stay in review (stat 1). */
     public void setAutoReview(boolean on) {
         synchronized (st) {
             st.autoReview = on;
-        }
-    }
-
-    /** Reviews an article by hand: online (stat 3) or rejected (stat 2) with a reason. */
-    public boolean review(int id, boolean pass, String feedback) {
-        synchronized (st) {
-            State.Article a = st.articles.get(id);
-            if (a == null) return false;
-            decide(a, pass ? null : feedback);
-            return true;
         }
     }
 

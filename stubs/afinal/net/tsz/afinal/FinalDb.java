@@ -63,34 +63,23 @@ public class FinalDb {
         }
     }
 
-    /** Updates the row with the entity's id. */
-    public synchronized void update(Object entity) {
-        Field id = requireId(entity.getClass());
-        db.update(table(entity.getClass()), values(entity, false), id.getName() + "=?",
-                new String[]{String.valueOf(get(entity, id))});
-    }
-
     /** Updates every row matching the where clause with the entity's non-null values (its id left out). */
     public synchronized void update(Object entity, String strWhere) {
         db.update(table(entity.getClass()), values(entity, false), emptyToNull(strWhere), null);
     }
 
-    public synchronized void deleteById(Class<?> clazz, Object id) {
-        db.delete(table(clazz), requireId(clazz).getName() + "=?", new String[]{String.valueOf(id)});
+    /** Deletes the rows matching the where clause, whose "?" take the given values in turn. */
+    public synchronized void deleteByWhere(Class<?> clazz, String strWhere, Object... args) {
+        db.delete(table(clazz), emptyToNull(strWhere), strings(args));
     }
 
-    public synchronized void deleteByWhere(Class<?> clazz, String strWhere) {
-        db.delete(table(clazz), emptyToNull(strWhere), null);
-    }
-
-    public synchronized <T> List<T> findAll(Class<T> clazz) {
-        return findAllByWhere(clazz, null);
-    }
-
-    /** Rows matching the where clause (all rows for null or ""), in insertion order; never null. */
-    public synchronized <T> List<T> findAllByWhere(Class<T> clazz, String strWhere) {
+    /**
+     * Rows matching the where clause (all rows for null or ""), whose "?" take the given values in
+     * turn, in insertion order; never null.
+     */
+    public synchronized <T> List<T> findAllByWhere(Class<T> clazz, String strWhere, Object... args) {
         List<T> out = new ArrayList<T>();
-        Cursor cur = db.query(table(clazz), null, emptyToNull(strWhere), null, null, null, null);
+        Cursor cur = db.query(table(clazz), null, emptyToNull(strWhere), strings(args), null, null, null);
         try {
             while (cur.moveToNext()) {
                 out.add(read(clazz, cur));
@@ -120,6 +109,17 @@ public class FinalDb {
     }
 
     // ------------------------------------------------------------------ mapping
+
+    private static String[] strings(Object[] args) {
+        if (args.length == 0) {
+            return null;
+        }
+        String[] out = new String[args.length];
+        for (int i = 0; i < args.length; i++) {
+            out[i] = String.valueOf(args[i]);
+        }
+        return out;
+    }
 
     private String table(Class<?> c) {
         String name = c.getName().replace('.', '_').replace('$', '_');

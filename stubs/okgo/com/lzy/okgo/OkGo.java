@@ -85,10 +85,6 @@ public class OkGo {
         }
     }
 
-    public void cancelAll() {
-        getOkHttpClient().dispatcher().cancelAll();
-    }
-
     /** Runs r on the Android main thread: directly when already there, else posted. */
     public static void runOnUiThread(Runnable r) {
         if (Looper.myLooper() == Looper.getMainLooper()) {

@@ -73,7 +73,7 @@ public class RxPermissions {
     }
 
     /** Whether the permission is granted now. */
-    public boolean isGranted(String permission) {
+    private boolean isGranted(String permission) {
         return ContextCompat.checkSelfPermission(activity, permission) == PackageManager.PERMISSION_GRANTED;
     }
 

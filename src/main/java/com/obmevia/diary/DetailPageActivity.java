@@ -65,7 +65,7 @@ public class DetailPageActivity extends Activity {
 	String pendingUrl;
 	Timer timer;
 	TimerTask timerTask;
-	ArrayList comments = new ArrayList();
+	private ArrayList comments = new ArrayList();
 	ArrayList drawItems = new ArrayList();
 	ArrayList pendingItems = new ArrayList();
 	

@@ -276,7 +276,6 @@ public class DetailPageActivity2 extends Activity implements PlatformActionListe
 	
 	private Handler scrollHandler = new ScrollHandler(this);
 	
-	@SuppressWarnings("unused")
 	void parseComments(String jsonString) {
 		try {
 			JSONObject json = (JSONObject) new JSONTokener(jsonString).nextValue();

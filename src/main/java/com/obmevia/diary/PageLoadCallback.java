@@ -19,7 +19,7 @@ public class PageLoadCallback extends AjaxCallBack<String> {
     public void onSuccess(String t) {
         FinalDb db = FinalDb.create(activity);
         try {
-            db.deleteByWhere(NewPic.class, "taskid=" + activity.taskId);
+            db.deleteByWhere(NewPic.class, "taskid=?", activity.taskId);
             for (NewPic pic : NewPic.listFrom(t)) {
                 db.save(pic);
             }

@@ -51,10 +51,6 @@ public class NewPic {
         return out;
     }
 
-    public int getPid() {
-        return pid;
-    }
-
     public int getTaskid() {
         return taskid;
     }

@@ -65,7 +65,7 @@ public class DetailPicListView {
         if (header != null) {
             list.addHeaderView(header, null, false);
         }
-        List<NewPic> found = FinalDb.create(activity).findAllByWhere(NewPic.class, "taskid=" + taskid);
+        List<NewPic> found = FinalDb.create(activity).findAllByWhere(NewPic.class, "taskid=?", taskid);
         final List<NewPic> pics = found != null ? found : new ArrayList<NewPic>();
         final FinalBitmap bitmaps = FinalBitmap.create(activity);
         list.setAdapter(new BaseAdapter() {

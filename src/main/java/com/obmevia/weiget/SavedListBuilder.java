@@ -29,7 +29,7 @@ public class SavedListBuilder {
     public View build() {
         LinearLayout grid = new LinearLayout(activity);
         grid.setOrientation(LinearLayout.VERTICAL);
-        List<NewTask> tasks = FinalDb.create(activity).findAllByWhere(NewTask.class, "saved='True'");
+        List<NewTask> tasks = FinalDb.create(activity).findAllByWhere(NewTask.class, "saved=?", "True");
         FinalBitmap bitmaps = FinalBitmap.create(activity);
         LinearLayout row = null;
         for (int i = 0; i < tasks.size(); i++) {

@@ -38,13 +38,6 @@ public abstract class Request<T, R extends Request> {
     }
 
     @SuppressWarnings("unchecked")
-    public R retryCount(int retryCount) {
-        if (retryCount < 0) throw new IllegalArgumentException("retryCount must be >= 0");
-        this.retryCount = retryCount;
-        return (R) this;
-    }
-
-    @SuppressWarnings("unchecked")
     public R params(String key, String value) {
         if (key != null && value != null) {
             List<String> values = new ArrayList<>();
@@ -81,14 +74,6 @@ public abstract class Request<T, R extends Request> {
 
     public int getRetryCount() {
         return retryCount;
-    }
-
-    public Map<String, List<String>> getUrlParams() {
-        return urlParams;
-    }
-
-    public Map<String, List<File>> getFileParams() {
-        return fileParams;
     }
 
     /** Builds the okhttp request (with the tag set on it). */

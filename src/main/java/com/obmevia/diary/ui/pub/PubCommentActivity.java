@@ -845,9 +845,8 @@ public class PubCommentActivity extends BaseActivity {
                 }
                 break;
             case REQUEST_TAKE_PHOTO:
-                // Runs whatever the camera's resultCode was. The crop writes back over imageUri,
-                // so tempFile ends up holding the cropped image that REQUEST_CROP_PHOTO then
-                // compresses.
+                // A cancelled shot stops here. The crop writes back over imageUri, so tempFile
+                // ends up holding the cropped image that REQUEST_CROP_PHOTO then compresses.
                 if (resultCode != RESULT_OK) break;
                 Intent intent2 = new Intent("com.android.camera.action.CROP");
                 intent2.setDataAndType(imageUri, "image/*");
