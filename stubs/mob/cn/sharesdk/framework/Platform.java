@@ -14,12 +14,10 @@ import java.util.HashMap;
  * <li>{@link #showUser(String)} / {@link #authorize()} complete later on the main looper with the
  * identity in the system properties {@code share.<name>.userId}, {@code .userName},
  * {@code .userGender}, {@code .userIcon} (and {@code .unionid}, put in the result map under
- * "unionid"). Without a userId the listener's onCancel is called; with
- * {@code share.<name>.error=true} its onError.</li>
+ * "unionid"). Without a userId the listener's onCancel is called.</li>
  * <li>{@link #share(ShareParams)} completes (onComplete, {@link #ACTION_SHARE}) on the main looper
  * and the params are kept in {@link ShareSDK#shared()}.</li>
- * <li>{@link #isClientValid()} (platform app installed) is true only with
- * {@code share.<name>.client=true}.</li>
+ * <li>{@link #isClientValid()}: no platform app is installed on this host.</li>
  * </ul>
  */
 public class Platform {
@@ -70,7 +68,7 @@ public class Platform {
     }
 
     public boolean isClientValid() {
-        return "true".equalsIgnoreCase(prop("client"));
+        return false;
     }
 
     public void authorize() {
@@ -104,12 +102,6 @@ public class Platform {
         post(new Runnable() {
             @Override
             public void run() {
-                if ("true".equalsIgnoreCase(prop("error"))) {
-                    if (l != null) {
-                        l.onError(Platform.this, action, new IllegalStateException(name + " sign-in failed"));
-                    }
-                    return;
-                }
                 String userId = prop("userId");
                 if (userId == null || userId.length() == 0) {
                     if (l != null) {

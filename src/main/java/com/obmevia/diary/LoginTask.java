@@ -53,7 +53,10 @@ public class LoginTask extends AsyncTask<String, Void, String[]> {
             if (reply[1] != null) {
                 app.setCookie(reply[1]);
             }
-            app.setUser(user.optString("uid"), user.optString("nickname"), user.optString("phone"), user.optString("source", "app"));
+            app.userId = user.optString("uid");
+            app.cityName = user.optString("nickname");
+            app.district = user.optString("phone");
+            app.appTag = user.optString("source", "app");
             app.setAddress(user.optString("userhead"));
         } catch (Exception e) {
             // no reply, or not a login: stay logged out

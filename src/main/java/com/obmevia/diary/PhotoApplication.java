@@ -23,7 +23,6 @@ import com.obmevia.model.AppDataManager;
 import com.obmevia.model.NewTask;
 import com.obmevia.model.NotifyRecord;
 import com.obmevia.weiget.MyIntent;
-import com.obmevia.weiget.UserApi;
 
 import java.net.URLEncoder;
 import java.util.Calendar;
@@ -48,7 +47,7 @@ import org.apache.http.params.HttpParams;
 import org.apache.http.params.HttpProtocolParams;
 import org.apache.http.protocol.HTTP;
 
-public class PhotoApplication extends QzApplication implements UserApi.Session {
+public class PhotoApplication extends QzApplication {
 
     private static PhotoApplication instance = null;
     public String cityName;
@@ -253,14 +252,6 @@ public class PhotoApplication extends QzApplication implements UserApi.Session {
 
     public void setAddress(String value) {
         address = value;
-    }
-
-    /** The signed-in user (UserApi): id ("" = nobody), nickname (cityName), phone (district), login source (appTag). */
-    public void setUser(String id, String nickname, String phone, String tag) {
-        userId = id;
-        cityName = nickname;
-        district = phone;
-        appTag = tag;
     }
 
     public void showMainNotification(String title, String content) {

@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.obmevia.diary.PhotoApplication;
 import com.obmevia.model.AppDataManager;
 
 import org.json.JSONException;
@@ -37,10 +38,10 @@ import java.util.Map;
  * The codes stay clear of 18 (MineSettingAvtivity's own "avatar written") and 34-38
  * (LoginAvtivity's sign-in messages).
  * <p>
- * State: the application must implement {@link Session} (PhotoApplication does), reached through
- * the context's application. A login (account, registration or third-party) keeps the reply's
- * Set-Cookie value as the session cookie ({@code setCookie}), the user's fields
- * ({@code setUser}, {@code setAddress}) and marks the task cache stale; an account login or
+ * State: the application, PhotoApplication, reached through the context's application. A login
+ * (account, registration or third-party) keeps the reply's Set-Cookie value as the session cookie
+ * ({@code setCookie}), the user's fields (userId, cityName = nickname, district = phone,
+ * appTag = login source, {@code setAddress}) and marks the task cache stale; an account login or
  * registration also saves the account and password in the preferences "userInfo" ("username",
  * "password") for the automatic login at start. getUserInfo, uploadHead, uploadNick and
  * uploadPhone refresh the user's fields; logout clears all of it at once.
@@ -61,26 +62,6 @@ public class UserApi {
     public static final int UPLOAD_PHONE = 113;
     public static final int RESET_PASSWORD = 114;
 
-    /** What UserApi reads and writes on the application; PhotoApplication implements it. */
-    public interface Session {
-        /** Fills the device and location placeholders of an older-style url. */
-        String buildRequestUrl(String url);
-
-        String getCookie();
-
-        void setCookie(String cookie);
-
-        /** The avatar: a url, or a path under the site root. */
-        void setAddress(String avatar);
-
-        /** The signed-in user's id ("" = signed out), nickname, phone and login source ("app" = account). */
-        void setUser(String userId, String nickname, String phone, String appTag);
-
-        void clearUserData();
-
-        AppDataManager getTaskRepository();
-    }
-
     static final String BASE = "http://www.qie-zi.com/daily/";
     private static final String COMMON = "?lo=LONGTITUDE&la=LATITUDE&l=LOCATION&i=IMEI&d=DEVICE&m=MODAL&o=android"
             + "&v=OS_VERSION&mycity=THECITY&appver=APPVERSION&source=daily";
@@ -88,14 +69,14 @@ public class UserApi {
 
     private final Context context;
     private final Handler handler;
-    private final Session session;
+    private final PhotoApplication session;
     private final Handler main = new Handler(Looper.getMainLooper());
 
     public UserApi(Context context, Handler handler) {
         Context app = context.getApplicationContext();
         this.context = app != null ? app : context;
         this.handler = handler;
-        this.session = this.context instanceof Session ? (Session) this.context : null;
+        this.session = this.context instanceof PhotoApplication ? (PhotoApplication) this.context : null;
     }
 
     /** Refreshes the avatar (setAddress) from the server. */
@@ -146,7 +127,7 @@ public class UserApi {
         String cookie = session != null ? session.getCookie() : "";
         if (session != null) {
             session.setCookie("");
-            session.setUser("", "", "", "app");
+            setUser(session, "", "", "", "app");
             session.setAddress("");
             session.clearUserData();
             session.getTaskRepository().invalidate();
@@ -215,10 +196,18 @@ public class UserApi {
     private void applyUser(JSONObject reply) {
         JSONObject u = reply.optJSONObject("user");
         if (u != null && session != null) {
-            session.setUser(u.optString("uid"), u.optString("nickname"), u.optString("phone"),
+            setUser(session, u.optString("uid"), u.optString("nickname"), u.optString("phone"),
                     u.optString("source", "app"));
             session.setAddress(u.optString("userhead"));
         }
+    }
+
+    /** The signed-in user: id ("" = nobody), nickname, phone and login source ("app" = account). */
+    private static void setUser(PhotoApplication app, String id, String nickname, String phone, String tag) {
+        app.userId = id;
+        app.cityName = nickname;
+        app.district = phone;
+        app.appTag = tag;
     }
 
     private SharedPreferences prefs() {
