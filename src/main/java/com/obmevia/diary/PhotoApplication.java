@@ -440,6 +440,12 @@ public class PhotoApplication extends QzApplication {
         return cookie;
     }
 
+    /** The session cookie, as the in-app web page reads it from the application. */
+    @Override
+    public String getCookiestr() {
+        return getCookie();
+    }
+
     public HttpClient getHttpClient() {
         return httpClient;
     }
