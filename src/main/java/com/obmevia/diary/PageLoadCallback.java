@@ -2,7 +2,6 @@ package com.obmevia.diary;
 
 import com.obmevia.model.NewPic;
 
-import net.tsz.afinal.FinalDb;
 import net.tsz.afinal.http.AjaxCallBack;
 
 import org.json.JSONException;
@@ -17,12 +16,8 @@ public class PageLoadCallback extends AjaxCallBack<String> {
 
     @Override
     public void onSuccess(String t) {
-        FinalDb db = FinalDb.create(activity);
         try {
-            db.deleteByWhere(NewPic.class, "taskid=?", activity.taskId);
-            for (NewPic pic : NewPic.listFrom(t)) {
-                db.save(pic);
-            }
+            NewPic.replaceRows(activity, activity.taskId, t);
         } catch (JSONException e) {
             return;
         }

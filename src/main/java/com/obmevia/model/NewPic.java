@@ -1,5 +1,9 @@
 package com.obmevia.model;
 
+import android.content.Context;
+
+import net.tsz.afinal.FinalDb;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -27,8 +31,17 @@ public class NewPic {
     private String message = "";
     private String time = "";
 
+    /** Replaces the task's kept pictures with those of a td.php reply. */
+    public static void replaceRows(Context context, int taskId, String reply) throws JSONException {
+        FinalDb db = FinalDb.create(context);
+        db.deleteByWhere(NewPic.class, "taskid=?", taskId);
+        for (NewPic pic : listFrom(reply)) {
+            db.save(pic);
+        }
+    }
+
     /** The pictures of a td.php reply, in its order. */
-    public static List<NewPic> listFrom(String reply) throws JSONException {
+    private static List<NewPic> listFrom(String reply) throws JSONException {
         JSONArray list = ((JSONObject) new JSONTokener(reply).nextValue()).getJSONArray("list");
         List<NewPic> out = new ArrayList<NewPic>();
         for (int i = 0; i < list.length(); i++) {
