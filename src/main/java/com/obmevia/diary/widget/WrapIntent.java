@@ -51,7 +51,7 @@ public class WrapIntent extends Intent {
                         valid = true;
                     } else {
                         setClass(mContext, WebShowActivity.class);
-                        putExtra("url", split1[1]);
+                        putExtra("url", "http://" + split1[1]);
                         putExtra("flag", split1[0]);
                         valid = true;
                     }

@@ -43,7 +43,7 @@ public class WrapIntentTest {
         assertNull(browser.getComponent());
         Intent web = new WrapIntent(host, "qzweb://1&/&www.example.org/b");
         assertEquals(WebShowActivity.class.getName(), web.getComponent().getClassName());
-        assertEquals("www.example.org/b", web.getStringExtra("url"));
+        assertEquals("http://www.example.org/b", web.getStringExtra("url"));
         assertEquals("1", web.getStringExtra("flag"));
     }
 

@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ProgressBar;
 
+import com.obmevia.diary.widget.WrapIntent;
 import com.tencent.smtt.sdk.WebChromeClient;
 import com.tencent.smtt.sdk.WebView;
 import com.tencent.smtt.sdk.WebViewClient;
@@ -50,6 +51,18 @@ public class ProgressWebview extends WebView {
                 if (listener != null) {
                     listener.onPagestated();
                 }
+            }
+
+            @Override
+            public boolean shouldOverrideUrlLoading(WebView view, String url) {
+                if (!WrapIntent.checkIsInnerUrl(url)) {
+                    return super.shouldOverrideUrlLoading(view, url);
+                }
+                WrapIntent intent = new WrapIntent(getContext(), url);
+                if (intent.valid) {
+                    getContext().startActivity(intent);
+                }
+                return true;
             }
 
             @Override

@@ -16,6 +16,7 @@ import com.obmevia.diary.model.Got;
 import com.obmevia.diary.model.HomeModel;
 import com.obmevia.diary.ui.login.LoginActivity;
 import com.obmevia.diary.ui.pub.PubCommentActivity;
+import com.obmevia.diary.ui.web.WebShowActivity;
 import com.obmevia.diary.utils.MD5Utils;
 import com.obmevia.diary.widget.web.ProgressWebview;
 
@@ -35,6 +36,7 @@ import cn.sharesdk.wechat.friends.Wechat;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -204,6 +206,28 @@ public class HomeDetailActivityTest {
         assertEquals("秋天的西湖，最美的十个角落", sp.getTitle());
         assertEquals("https://oss-cn-hangzhou.aliyuncs.com/newsapp-pic/a1_1.png", sp.getImageUrl());
         assertEquals(page(1) + "?from=share&uid=" + uid + "qzrb" + MD5Utils.md5Password(uid + "YOUR_SALT_HERE"), sp.getUrl());
+    }
+
+    @Test
+    public void linksTappedInThePageGoThroughTheInnerLinkRouter() {
+        open(1);
+        android.webkit.WebViewClient client = web(web).getWebViewClient();
+        assertTrue(client.shouldOverrideUrlLoading(web, "page://2"));
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(HomeDetailActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("2", next.getStringExtra("id"));
+        int before = ShareSDK.shared().size();
+        assertTrue(client.shouldOverrideUrlLoading(web, "share://1&/&s.pics.example/p.png"));
+        TestServer.await(() -> ShareSDK.shared().size() == before + 1);
+        assertEquals("https://pics.example/p.png", ShareSDK.shared().get(before).getImageUrl());
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertTrue(client.shouldOverrideUrlLoading(web, "qzweb://1&/&www.example.org/b"));
+        next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(WebShowActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("http://www.example.org/b", next.getStringExtra("url"));
+        // other links load in the page
+        assertFalse(client.shouldOverrideUrlLoading(web, page(2)));
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     @Test
