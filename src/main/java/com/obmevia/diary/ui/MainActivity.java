@@ -26,6 +26,8 @@ import com.obmevia.diary.ui.main.mine.MineFragment;
 import com.obmevia.diary.utils.ScreenUtil;
 import com.obmevia.diary.utils.StorageUtil;
 import com.obmevia.diary.widget.WrapIntent;
+import com.obmevia.diary.widget.dialog.AuthorDialog;
+import com.obmevia.diary.widget.dialog.BaseDialog;
 import com.huawei.hms.api.ConnectionResult;
 import com.huawei.hms.api.HuaweiApiClient;
 import com.huawei.hms.support.api.client.PendingResult;
@@ -33,6 +35,7 @@ import com.huawei.hms.support.api.client.ResultCallback;
 import com.huawei.hms.support.api.push.HuaweiPush;
 import com.huawei.hms.support.api.push.TokenResult;
 import com.lzy.okgo.model.Response;
+import com.mob.MobSDK;
 import com.xiao.nicevideoplayer.NiceVideoPlayerManager;
 
 import java.util.HashMap;
@@ -82,6 +85,29 @@ public class MainActivity extends AppCompatActivity
         initView();
         initEvent();
         initHomeFragment();
+        if (!TextUtils.equals(StorageUtil.getValue(this, "authorization", "f"), "t")) {
+            showAuthorDialog();
+        }
+    }
+
+    private void showAuthorDialog(){
+        AuthorDialog authorDialog = new AuthorDialog(this, null);
+        authorDialog.setOnBaseDialogItemClickListener(new BaseDialog.OnBaseDialogItemClickListener() {
+            @Override
+            public void OnItemClick(BaseDialog dialog, View view) {
+                if (view.getId() == R.id.author_agree) {
+                    Map<String, Object> params = new HashMap<>();
+                    params.put("authorization", "t");
+                    StorageUtil.SPSave(MainActivity.this, "userInfo", params);
+                    MobSDK.init(getApplication());
+                    dialog.dismiss();
+                } else if (view.getId() == R.id.author_disagree) {
+                    dialog.dismiss();
+                    finish();
+                }
+            }
+        });
+        authorDialog.show();
     }
 
     private void initHuaweiApi() {
