@@ -85,7 +85,7 @@ public class CommentListAvtivity extends Activity {
 				if (o.has("hegiht"))
 					comment.setHeight(o.getString("hegiht"));
 				if (o.has("stat")) {
-					if (o.getString("stat") == null)
+					if (o.isNull("stat"))
 						comment.setStat("");
 					else
 						comment.setStat(o.getString("stat"));

@@ -72,7 +72,7 @@ public class CommentListAvtivity2 extends Activity {
 				if (o.has("hegiht"))
 					comment.put("hegiht", o.getString("hegiht"));
 				if (o.has("stat")) {
-					if (o.getString("stat") == null)
+					if (o.isNull("stat"))
 						comment.put("stat", "");
 					else
 						comment.put("stat", o.getString("stat"));

@@ -110,7 +110,7 @@ public class DetailPageActivity extends Activity {
 				if(book.has("width")) map.put("width", book.getString("width"));
 				if(book.has("hegiht")) map.put("hegiht", book.getString("hegiht"));
 				// The else belongs to the inner if, so "stat" is written only when the key exists.
-				if(book.has("stat")) if (book.getString("stat") == null) map.put("stat", "");
+				if(book.has("stat")) if (book.isNull("stat")) map.put("stat", "");
 					else map.put("stat", book.getString("stat"));
 				comments.add(map);
 			}
@@ -184,8 +184,8 @@ public class DetailPageActivity extends Activity {
 	}
 
 	final void requestTaskInfo() {
-			String url = "http://www.photo-daily.example/daily/ts.php?t=TASK_ID&lo=LONGTITUDE&la=LATITUDE&l=LOCATION&i=IMEI&d=DEVICE&m=MODAL&o=android&v=OS_VERSION&mycity=THECITY&appver=APPVERSION&source=daily"
-					.replaceAll("TASK_ID", new StringBuilder().append(taskId).toString());
+			String url = photoApp.buildRequestUrl("http://www.photo-daily.example/daily/ts.php?t=TASK_ID&lo=LONGTITUDE&la=LATITUDE&l=LOCATION&i=IMEI&d=DEVICE&m=MODAL&o=android&v=OS_VERSION&mycity=THECITY&appver=APPVERSION&source=daily"
+					.replaceAll("TASK_ID", new StringBuilder().append(taskId).toString()));
 			FinalHttp fh = new FinalHttp();
 			fh.addHeader("Cookie",photoApp.getCookie());
 			fh.get(url, new DetailHttpCallback(this));
@@ -310,7 +310,7 @@ public class DetailPageActivity extends Activity {
 		comments.clear();
 		String commentUrl = "http://www.photo-daily.example/daily/commenttd.php?source=daily&t=TASK_ID&b=0&s=STEP&r=1&lo=LONGTITUDE&la=LATITUDE&l=LOCATION&i=IMEI&d=DEVICE&m=MODAL&o=OS&v=OS_VERSION".replaceAll("TASK_ID", 
 				new StringBuilder().append(taskId).toString())
-				.replaceAll("s=16", "s=200");
+				.replaceAll("s=STEP", "s=200");
 		commentUrl = photoApp.buildRequestUrl(commentUrl);
         FinalHttp fh = new FinalHttp();
         fh.addHeader("Cookie",photoApp.getCookie());
@@ -387,7 +387,7 @@ public class DetailPageActivity extends Activity {
 		LinearLayout l = (LinearLayout)findViewById(R.id.detail_list_container);
 		l.removeAllViews();
 		showProgress();
-		String taskUrl = photoApp.buildRequestUrl("http://www.photo-daily.example/daily/tl.php?f=1&t=TASKID&b=0&s=32&lo=LONGTITUDE&la=LATITUDE&l=LOCATION&i=IMEI&d=DEVICE&m=MODAL&o=android&v=OS_VERSION&mycity=THECITY&appver=APPVERSION&source=daily");
+		String taskUrl = photoApp.buildRequestUrl("http://www.photo-daily.example/daily/tl.php?f=1&t=TASK_ID&b=0&s=32&lo=LONGTITUDE&la=LATITUDE&l=LOCATION&i=IMEI&d=DEVICE&m=MODAL&o=android&v=OS_VERSION&mycity=THECITY&appver=APPVERSION&source=daily");
 		taskUrl = taskUrl.replaceAll("TASK_ID", new StringBuilder().append(taskId).toString());
 		FinalHttp fh = new FinalHttp();
 		fh.addHeader("Cookie",photoApp.getCookie());
@@ -461,6 +461,12 @@ public class DetailPageActivity extends Activity {
 		// request.
 		showTaskInfo();
 		loadUserTask(taskId);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		stopTimer();
 	}
 	
 }

@@ -179,8 +179,8 @@ public class DetailPageActivity2 extends Activity implements PlatformActionListe
 		
 		ImageView stageButton = (ImageView)findViewById(R.id.activity_photo_detail_stage);
 		// Saved state comes as the string "True". When saved, no listener is attached, so tapping
-		// the button does nothing.
-		if (this.task.getSaved().equals("True")){
+		// the button does nothing. A task not yet loaded counts as unsaved.
+		if (this.task != null && this.task.getSaved().equals("True")){
 			stageButton.setImageResource(R.drawable.stage_selected);
 		} else {
 			stageButton.setImageResource(R.drawable.stage);
@@ -306,7 +306,7 @@ public class DetailPageActivity2 extends Activity implements PlatformActionListe
 				if (item.has("hegiht")) map.put("hegiht", item.getString("hegiht"));
 				// The else binds to the inner if, so "stat" is stored only when the key exists.
 				if (item.has("stat")) 
-					if (item.getString("stat") == null ) 
+					if (item.isNull("stat")) 
 						map.put("stat", "");
 					else
 						map.put("stat", item.getString("stat"));
@@ -360,7 +360,7 @@ public class DetailPageActivity2 extends Activity implements PlatformActionListe
 		((LinearLayout)findViewById(R.id.loadpage_container)).removeAllViews();
 		this.showLoading();
 			
-		String tlUrl = app.buildRequestUrl("http://www.photoapp.example/daily/tl.php?f=1&t=TASKID&b=0&s=32&lo=LONGTITUDE&la=LATITUDE&l=LOCATION&i=IMEI&d=DEVICE&m=MODAL&o=android&v=OS_VERSION&mycity=THECITY&appver=APPVERSION&source=daily");
+		String tlUrl = app.buildRequestUrl("http://www.photoapp.example/daily/tl.php?f=1&t=TASK_ID&b=0&s=32&lo=LONGTITUDE&la=LATITUDE&l=LOCATION&i=IMEI&d=DEVICE&m=MODAL&o=android&v=OS_VERSION&mycity=THECITY&appver=APPVERSION&source=daily");
 		tlUrl = tlUrl.replaceAll("TASK_ID", task + "");
 		FinalHttp fh = new FinalHttp();
 		fh.addHeader("Cookie", app.getCookie());
@@ -421,7 +421,7 @@ public class DetailPageActivity2 extends Activity implements PlatformActionListe
 
 	final void sendTaskReport() {
 		String requestUrl = "http://www.photoapp.example/daily/ts.php?t=TASK_ID&lo=LONGTITUDE&la=LATITUDE&l=LOCATION&i=IMEI&d=DEVICE&m=MODAL&o=android&v=OS_VERSION&mycity=THECITY&appver=APPVERSION&source=daily";
-		requestUrl = requestUrl.replaceAll("TASK_ID", this.taskId + "");
+		requestUrl = app.buildRequestUrl(requestUrl.replaceAll("TASK_ID", this.taskId + ""));
 		FinalHttp fh = new FinalHttp();
 		fh.addHeader("Cookie", app.getCookie());
 		fh.get(requestUrl, new TaskReportCallback(this));
@@ -439,6 +439,7 @@ public class DetailPageActivity2 extends Activity implements PlatformActionListe
 				}
 			}
 		} else {
+			this.lastClickTime = System.currentTimeMillis();
 			// The list is cleared before the request, so bindItem indices refer only to the new
 			// response.
 			this.commentList.clear();

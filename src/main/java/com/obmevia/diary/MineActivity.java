@@ -46,7 +46,7 @@ public class MineActivity extends Activity{
 	        displayConfig.setAnimation(as);
 	        
 			// full addresses are loaded as they are, others relative to the site
-			if(app.getAddress().contains("http://")){
+			if(app.getAddress().contains("http://") || app.getAddress().contains("https://")){
 				bitmapLoader.display(headPic, app.getAddress(),displayConfig);
 			}else{
 				bitmapLoader.display(headPic, "http://www.qie-zi.com/"+app.getAddress(),displayConfig);

@@ -380,8 +380,10 @@ public class MineSettingAvtivity extends Activity {
 				int columnIndex = cursor.getColumnIndexOrThrow(filePathColumn[0]);
 				cursor.moveToFirst();
 				capturePath = cursor.getString(columnIndex);
+				cursor.close();
 
-				if (saveScaledImage()) {
+				// A picture with no file on the device has no path to read.
+				if (capturePath != null && saveScaledImage()) {
 					Message msg = handler.obtainMessage();
 					msg.what = 18;
 					handler.sendMessage(msg);

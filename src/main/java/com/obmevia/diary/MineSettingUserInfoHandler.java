@@ -36,7 +36,7 @@ public class MineSettingUserInfoHandler extends Handler {
                 activity.refreshAvatar();
             } else {
                 activity.imageLoader.display(activity.findViewById(R.id.mine_setting_avatar),
-                        app.getAddress().contains("http://") ? app.getAddress() : "http://www.qie-zi.com/" + app.getAddress());
+                        app.getAddress().contains("http://") || app.getAddress().contains("https://") ? app.getAddress() : "http://www.qie-zi.com/" + app.getAddress());
             }
         } else {
             Toast.makeText(activity, (String) msg.obj, Toast.LENGTH_SHORT).show();

@@ -485,6 +485,7 @@ public class PhotoApplication extends QzApplication {
     public void onLowMemory() {
         super.onLowMemory();
         shutdownHttpClient();
+        httpClient = createHttpClient();
     }
 
     public void onTerminate() {
@@ -508,7 +509,7 @@ public class PhotoApplication extends QzApplication {
             if (location.getAddrStr() != null)
                 application.setLocationAddress(location.getAddrStr());
             application.setCity(location.getCity());
-            if (location.getStreet() != null)
+            if (location.getAddrStr() == null && location.getStreet() != null)
                 application.setLocationAddress(location.getStreet());
             application.checkNearbyTasks(0);
         }

@@ -63,9 +63,9 @@ public class MyIntent extends Intent {
 			/* 登录按钮点击 */
 			if (component[0].equals("loginbtn")) {
 				this.putExtra("uri", str);
-				// Split on "/", so a value containing "/" is cut short. Extra segments are
-				// ignored, and fewer than two make no call.
-				String p[] = param.split("/");
+				// Split at the first "/" only, so the password may contain "/". Fewer than two
+				// parts make no call.
+				String p[] = param.split("/", 2);
 
 				if (p.length >= 2) {
 					new UserApi(context, handler).login(p[0], p[1]);

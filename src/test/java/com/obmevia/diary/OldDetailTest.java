@@ -13,15 +13,27 @@ import android.widget.TextView;
 import com.obmevia.diary.ui.web.WebShowActivity;
 import com.obmevia.photo.manhua4panel.Manhua1PicActivity;
 import com.obmevia.photo.tuya.TuyaActivity;
+import com.obmevia.weiget.MyIntent;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.CacheRequest;
+import java.net.CacheResponse;
+import java.net.ResponseCache;
+import java.net.URI;
+import java.net.URLConnection;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
+import java.util.Map;
 
 import cn.sharesdk.framework.Platform;
 import cn.sharesdk.framework.ShareSDK;
@@ -44,6 +56,29 @@ public class OldDetailTest {
     public void setUp() {
         TestServer.server();
         ShareSDK.reset();
+    }
+
+    @After
+    public void tearDown() {
+        ResponseCache.setDefault(null);
+    }
+
+    /** The urls asked for from now on (the cache hook of HttpURLConnection sees each of them). */
+    private static List<String> asked() {
+        List<String> urls = Collections.synchronizedList(new ArrayList<String>());
+        ResponseCache.setDefault(new ResponseCache() {
+            @Override
+            public CacheResponse get(URI uri, String method, Map<String, List<String>> headers) {
+                urls.add(uri.toString());
+                return null;
+            }
+
+            @Override
+            public CacheRequest put(URI uri, URLConnection connection) {
+                return null;
+            }
+        });
+        return urls;
     }
 
     /** DetailPageActivity as a nearby-task notification opens it: the task is in the cache. */
@@ -131,6 +166,41 @@ public class OldDetailTest {
         TestServer.await(() -> detail.drawItems.size() == 7 && detail.timer != null);
         detail.findViewById(R.id.layout_pk_place_holder).performClick();
         assertEquals(View.GONE, detail.findViewById(R.id.layout_map).getVisibility());
+    }
+
+    @Test
+    public void commentMapAsksForUpTo200CommentsAndStopsWhenTheDetailCloses() throws Exception {
+        List<String> urls = asked();
+        cache(1);
+        ActivityController<DetailPageActivity> c = Robolectric.buildActivity(DetailPageActivity.class,
+                new Intent(app(), DetailPageActivity.class).putExtra("taskid", 1)).setup();
+        TestServer.await(() -> c.get().drawItems.size() == 7 && c.get().timer != null);
+        assertTrue(urls.toString(), urls.stream().anyMatch(u -> u.contains("/commenttd.php?") && u.contains("&s=200&")));
+        c.pause().stop().destroy();
+        assertEquals(null, c.get().timer);
+    }
+
+    @Test
+    public void detailsOfAnUncachedTaskFetchThatTaskOnly() {
+        DetailPageActivity2 page = start(DetailPageActivity2.class, "taskshow://10/2/0");
+        TestServer.await(() -> page.task != null);
+        assertEquals("西湖边最好吃的葱包桧", page.task.getSubject());
+        assertEquals(1, app().getTaskRepository().getTasks().size());
+        DetailPageActivity detail = start(DetailPageActivity.class, new Intent(app(), DetailPageActivity.class).putExtra("taskid", 3));
+        TestServer.await(() -> detail.task != null);
+        assertEquals(2, app().getTaskRepository().getTasks().size());
+    }
+
+    @Test
+    public void pagedDetailResumedSoonKeepsItsCommentsAndSlidesThemAtOnce() throws Exception {
+        cache(2);
+        ActivityController<DetailPageActivity2> c = Robolectric.buildActivity(DetailPageActivity2.class,
+                new MyIntent(app(), "taskshow://10/2/0")).setup();
+        DetailPageActivity2 page = c.get();
+        TestServer.await(() -> page.commentList.size() == 2 && page.timer != null);
+        c.pause().resume();
+        assertEquals(2, page.commentList.size());
+        assertTrue(page.timer != null);
     }
 
     @Test

@@ -12,6 +12,7 @@ import android.widget.ListView;
 
 import com.obmevia.diary.service.HeartService;
 
+import org.apache.http.client.methods.HttpGet;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -77,6 +78,13 @@ public class OldStartTest {
         TestServer.await(() -> !app().userId.equals(""));
         assertEquals("老用户", app().cityName);
         assertTrue(app().getCookie().startsWith("QZSESSION="));
+    }
+
+    @Test
+    public void theOldHttpClientStillAsksAfterALowMemoryCall() throws Exception {
+        app().onLowMemory();
+        HttpGet sys = new HttpGet(TestServer.server().baseUrl() + "/daily/sys.php");
+        assertEquals(200, app().getHttpClient().execute(sys).getStatusLine().getStatusCode());
     }
 
     @Test

@@ -131,24 +131,36 @@ public class ChoiceImageActivity extends Activity {
 			holder.leftIv1.setVisibility(View.INVISIBLE);
 		if (null != row.leftEntry2){
 			holder.leftIv2.setVisibility(View.VISIBLE);
+			if (row.leftEntry2.imagePath.startsWith("http://")) {
+				finalBitmap.display(holder.leftIv2, row.leftEntry2.imagePath);
+			}else{
 			holder.leftIv2.setImageBitmap(
 					loadAsset("emojiS/" + row.leftEntry2.imagePath));
+			}
 		}
 		else
 			holder.leftIv2.setVisibility(View.INVISIBLE);
 		if (null != row.rightEntry1)
 		{
 			holder.rightIv1.setVisibility(View.VISIBLE);
+			if (row.rightEntry1.imagePath.startsWith("http://")) {
+				finalBitmap.display(holder.rightIv1, row.rightEntry1.imagePath);
+			}else{
 			holder.rightIv1.setImageBitmap(
 					loadAsset("emojiS/" + row.rightEntry1.imagePath));
+			}
 		}
 		else
 			holder.rightIv1.setVisibility(View.INVISIBLE);
 		if (null != row.rightEntry2)
 		{
 			holder.rightIv2.setVisibility(View.VISIBLE);
+			if (row.rightEntry2.imagePath.startsWith("http://")) {
+				finalBitmap.display(holder.rightIv2, row.rightEntry2.imagePath);
+			}else{
 			holder.rightIv2.setImageBitmap(
 					loadAsset("emojiS/" + row.rightEntry2.imagePath));
+			}
 		}
 		else
 			holder.rightIv2.setVisibility(View.INVISIBLE);

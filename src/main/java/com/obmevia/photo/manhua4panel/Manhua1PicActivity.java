@@ -265,9 +265,9 @@ public class Manhua1PicActivity extends Activity {
 		app = (PhotoApplication)getApplication();
 		taskId = this.getIntent().getIntExtra("taskid", 0);
 		
-		try {
+		try (InputStream in = getAssets().open("emoji.properties")) {
 			Properties prop = new Properties();
-			prop.load(getAssets().open("emoji.properties"));
+			prop.load(in);
 			// Keys are read as emoji01 to emoji09, then emoji10 and up, counting to prop.size(); a
 			// gap in the numbering adds null and skips the highest key.
 			for (int i = 1; i <= prop.size(); i++) {

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -29,6 +30,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.List;
 
 import cn.sharesdk.framework.Platform;
@@ -99,6 +101,20 @@ public class ComicAndDoodleTest {
         TestServer.await(() -> "分享成功".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("Wechat", lastShare().getPlatform());
         assertTrue(new File(lastShare().getImagePath()).isFile());
+    }
+
+    @Test
+    public void aRemoteTemplateInTheSecondColumnShowsItsPicture() {
+        ArrayList<String> templates = new ArrayList<String>();
+        templates.add("e01.png__40__40__220__118__0");
+        templates.add("http://www.qie-zi.com/daily/t1_cover.png__40__40__220__118__0");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChoiceImageActivity.class);
+        ChoiceImageActivity chooser = Robolectric.buildActivity(ChoiceImageActivity.class,
+                intent.putStringArrayListExtra("emojiList", templates)).setup().get();
+        ListView rows = chooser.findViewById(R.id.lv_emoji);
+        ImageView second = rows.getAdapter().getView(0, null, rows).findViewById(R.id.iv_emoji_left2);
+        TestServer.await(() -> second.getDrawable() instanceof BitmapDrawable
+                && ((BitmapDrawable) second.getDrawable()).getBitmap() != null);
     }
 
     @Test
