@@ -52,7 +52,8 @@ public class MultipleItem<B> implements MultiItemEntity {
 
     @Override
     public boolean equals(Object obj) {
-        // Equality compares only the wrapped beans and ignores itemType.
-        return bean.equals(((MultipleItem) obj).bean);
+        // Equality compares only the wrapped beans and ignores itemType; an item without a bean
+        // equals only itself.
+        return obj == this || obj instanceof MultipleItem && bean != null && bean.equals(((MultipleItem) obj).bean);
     }
 }

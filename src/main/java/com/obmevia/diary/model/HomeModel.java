@@ -27,7 +27,7 @@ public class HomeModel {
     }
 
     public static void getHomeDetailInfo(Object tag, int id, String begin, JsonCallback<HomeDetailBean> callback) {
-        PostRequest request = (PostRequest) ((PostRequest) OkGo.post(QZAPI.HOME_DETAIL))
+        PostRequest request = (PostRequest) ((PostRequest) OkGo.post(QZAPI.HOME_DETAIL).tag(tag))
                 .params("id", id)
                 .params("begin", begin);
         request.execute(callback);

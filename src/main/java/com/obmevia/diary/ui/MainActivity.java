@@ -299,7 +299,7 @@ public class MainActivity extends AppCompatActivity
         Intent mIntent = getIntent();
         mIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         String data = mIntent.toUri(Intent.URI_INTENT_SCHEME);
-        if (!TextUtils.isEmpty(data) && data.contains("qiezi_dialy")){
+        if (!TextUtils.isEmpty(data) && data.contains("qiezi_dialy") && data.indexOf("qiezi_dialy")+"qiezi_dialy".length() < data.indexOf("#")){
             String pageNmae = data.substring(data.indexOf("qiezi_dialy")+"qiezi_dialy".length()+1, data.indexOf("#"));
             if (!TextUtils.isEmpty(pageNmae) && onResumeShow == 0){
                 startActivity(new WrapIntent(  MainActivity.this, pageNmae));
@@ -313,8 +313,8 @@ public class MainActivity extends AppCompatActivity
         super.onNewIntent(intent);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         String data = intent.toUri(Intent.URI_INTENT_SCHEME);
-        // Parse data;
-        if (!TextUtils.isEmpty(data) && data.contains("qiezi_dialy")){
+        // Parse data; the inner link sits between the marker and the "#" of the intent's extras
+        if (!TextUtils.isEmpty(data) && data.contains("qiezi_dialy") && data.indexOf("qiezi_dialy")+"qiezi_dialy".length() < data.indexOf("#")){
             String pageNmae = data.substring(data.indexOf("qiezi_dialy")+"qiezi_dialy".length()+1, data.indexOf("#"));
             if (!TextUtils.isEmpty(pageNmae)){
                 startActivity(new WrapIntent(  MainActivity.this, pageNmae));

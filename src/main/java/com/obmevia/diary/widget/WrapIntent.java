@@ -79,24 +79,24 @@ public class WrapIntent extends Intent {
                 if (split.length > 1 && split[1] != null) {
                     String replace = split[1].replaceAll("","");
                     String[] strings = replace.split("&/&");
-                    if (strings[0].equals("2")) {
+                    if (strings[0].equals("2") && strings.length >= 5) {
                         //新闻
                         String newURL = "";
-                        if(strings[1].substring(0,2).contains("s.")){
+                        if(strings[1].startsWith("s.")){
                             newURL = "https://"+getString(strings[1],"s.");
                         } else {
                             newURL = "http://"+strings[1];
                         }
                         String picURL = "";
-                        if(strings[4].substring(0,2).contains("s.")){
+                        if(strings[4].startsWith("s.")){
                             picURL = "https://"+getString(strings[4],"s.");
                         } else {
                             picURL = "http://"+strings[4];
                         }
                         Log.e("share,share","WrapIntent: "+strings[2]+"   "+strings[3]);
                         shareTask(mContext,strings[2],strings[3],newURL,picURL);
-                    } else {
-                        String picURL = strings[1].substring(0,2).contains("s.")?"https://"+getString(strings[1],"s."):"http://"+strings[1];
+                    } else if (!strings[0].equals("2") && strings.length >= 2) {
+                        String picURL = strings[1].startsWith("s.")?"https://"+getString(strings[1],"s."):"http://"+strings[1];
                         shareImg(mContext,picURL);
                     }
                 }

@@ -37,6 +37,7 @@ import cn.sharesdk.wechat.utils.WXMediaMessage;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -146,6 +147,16 @@ public class MainActivityTest {
         Intent resolved = new Intent(Intent.ACTION_VIEW, Uri.parse("qzdaily://qiezi_dialy/page://5"));
         assertEquals(MainActivity.class.getName(), RuntimeEnvironment.getApplication().getPackageManager()
                 .resolveActivity(resolved, 0).activityInfo.name);
+    }
+
+    @Test
+    public void aLinkWithoutAnInnerLinkOrTheMarkerInExtrasOpensNothing() {
+        Intent bare = new Intent(Intent.ACTION_VIEW, Uri.parse("qzdaily://qiezi_dialy"));
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, bare).setup();
+        controller.newIntent(bare);
+        controller.newIntent(new Intent().putExtra("from", "qiezi_dialy"));
+        assertNull(shadowOf(controller.get()).getNextStartedActivity());
+        assertNull(shadowOf(start(new Intent().putExtra("from", "qiezi_dialy"))).getNextStartedActivity());
     }
 
     @Test

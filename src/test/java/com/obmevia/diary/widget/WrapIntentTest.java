@@ -72,4 +72,19 @@ public class WrapIntentTest {
         assertEquals("https://pics.example/q.png", ShareSDK.shared().get(1).getImageUrl());
         assertEquals(Platform.SHARE_IMAGE, ShareSDK.shared().get(1).getShareType());
     }
+
+    @Test
+    public void shareLinksWithMissingOrShortFieldsDoNotThrow() {
+        Activity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        ShareSDK.reset();
+        new WrapIntent(host, "share://2&/&news.example/n/7&/&标题");
+        new WrapIntent(host, "share://1");
+        assertTrue(ShareSDK.shared().isEmpty());
+        new WrapIntent(host, "share://2&/&n&/&标题&/&正文&/&p");
+        new WrapIntent(host, "share://1&/&q");
+        TestServer.await(() -> ShareSDK.shared().size() == 2);
+        assertEquals("http://n", ShareSDK.shared().get(0).getUrl());
+        assertEquals("http://p", ShareSDK.shared().get(0).getImageUrl());
+        assertEquals("http://q", ShareSDK.shared().get(1).getImageUrl());
+    }
 }

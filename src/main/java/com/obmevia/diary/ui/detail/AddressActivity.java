@@ -145,7 +145,7 @@ public class AddressActivity extends BaseActivity {
                     return;
                 }
                 // Disabled before the request so repeated taps cannot send several codes; it is
-                // re-enabled on a non-ok stat, an HTTP failure or onError.
+                // re-enabled on a non-ok stat, an unreadable reply, an HTTP failure or onError.
                 bt_getCode.setClickable(false);
                 FuliModel.getCode(activity, mobile, new StringCallback() {
                     @Override
@@ -166,6 +166,7 @@ public class AddressActivity extends BaseActivity {
                                 TipsUtil.showToast(mContext, msg);
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                bt_getCode.setClickable(true);
                             }
                         } else {
                             bt_getCode.setClickable(true);

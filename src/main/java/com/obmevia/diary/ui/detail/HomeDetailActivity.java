@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.PixelFormat;
 import android.graphics.Rect;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
@@ -76,6 +77,9 @@ public class HomeDetailActivity extends BaseActivity {
     private SharePopupWnd sharePopupWnd;
     private String shareImg;
     private String shareTitle;
+    // whether the page shown is on the host of the article the app opened, for which alone the
+    // bridge acts
+    private volatile boolean ownPage = true;
 
     @Override
     protected int getLayoutId() {
@@ -128,7 +132,7 @@ public class HomeDetailActivity extends BaseActivity {
 
             @Override
             public void onPagestated() {
-
+                ownPage = TextUtils.equals(Uri.parse(String.valueOf(webView.getUrl())).getHost(), Uri.parse(String.valueOf(url)).getHost());
             }
         });
 
@@ -188,6 +192,9 @@ public class HomeDetailActivity extends BaseActivity {
 
     @JavascriptInterface
     public void upComment(String cmid, String content) {
+        if (!ownPage) {
+            return;
+        }
         HomeModel.upComment(this, cmid, content, new StringCallback() {
             @Override
             public void onSuccess(Response<String> response) {

@@ -24,6 +24,7 @@ public class WebShowActivity extends Activity implements Runnable {
     TextView title;
     TextView stitle;
     private Handler handler;
+    private Thread clock;
 
     private void configureWebView() {
         webView.getSettings().setAllowFileAccess(true);
@@ -67,7 +68,13 @@ public class WebShowActivity extends Activity implements Runnable {
         webView.setWebViewClient(new WebViewHandler(this));
         stitle = (TextView)findViewById(R.id.chineseDate);
         handler = new TimeHandler(this);
-        new Thread(this).start();
+        clock = new Thread(this);
+        clock.start();
+    }
+
+    protected void onDestroy() {
+        clock.interrupt();
+        super.onDestroy();
     }
 
     protected void onResume() {

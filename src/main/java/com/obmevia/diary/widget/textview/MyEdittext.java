@@ -35,8 +35,8 @@ public class MyEdittext extends AppCompatEditText {
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         // Each single-finger press starts a timer. After 300 ms it marks the touch as a long
-        // press. The one-day period is cancelled on lift, so in practice the task runs at most
-        // once.
+        // press. The one-day period is cancelled on lift or cancel, so in practice the task runs
+        // at most once.
         if (event.getAction() == MotionEvent.ACTION_DOWN && event.getPointerCount() == 1) {
             timer = new Timer();
             timerTask = new TimerTask() {
@@ -55,6 +55,9 @@ public class MyEdittext extends AppCompatEditText {
             if (isclick && myTouchlistener != null)
                 myTouchlistener.onTouch(y);
             timerTask.cancel();
+            timer.cancel();
+        }
+        if (event.getAction() == MotionEvent.ACTION_CANCEL) {
             timer.cancel();
         }
         // Every event still reaches the EditText so cursor and selection keep working.

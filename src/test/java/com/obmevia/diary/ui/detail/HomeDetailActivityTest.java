@@ -19,6 +19,7 @@ import com.obmevia.diary.ui.pub.PubCommentActivity;
 import com.obmevia.diary.ui.web.WebShowActivity;
 import com.obmevia.diary.utils.MD5Utils;
 import com.obmevia.diary.widget.web.ProgressWebview;
+import com.lzy.okgo.OkGo;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -188,6 +189,22 @@ public class HomeDetailActivityTest {
         assertTrue(web(web).getLastLoadedUrl().matches("javascript:showzd\\(2,[1-9]\\d*\\)"));
         activity.upComment("1", "2");
         awaitToast("已经赞过了");
+    }
+
+    @Test
+    public void theBridgeUpvotesOnlyForPagesOnTheArticlesHost() {
+        TestAccount.signIn();
+        open(1);
+        android.webkit.WebViewClient client = web(web).getWebViewClient();
+        web.loadUrl("https://news.example/a.html");
+        client.onPageStarted(web, "https://news.example/a.html", null);
+        activity.upComment("1", "1");
+        TestServer.await(() -> OkGo.getInstance().getOkHttpClient().dispatcher().runningCallsCount() == 0);
+        assertEquals(0, ShadowToast.shownToastCount());
+        web.loadUrl(page(1));
+        client.onPageStarted(web, page(1), null);
+        activity.upComment("1", "1");
+        awaitToast("点赞成功");
     }
 
     @Test

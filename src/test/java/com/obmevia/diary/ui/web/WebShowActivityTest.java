@@ -15,6 +15,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.io.InputStream;
@@ -59,5 +60,20 @@ public class WebShowActivityTest {
 
         activity.findViewById(R.id.showbackButton).performClick();
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void theClockStopsWhenThePageIsClosed() throws Exception {
+        ActivityController<WebShowActivity> controller = Robolectric.buildActivity(WebShowActivity.class,
+                new Intent().putExtra("url", TestServer.server().baseUrl() + "/page/1.html")).setup();
+        TextView clock = controller.get().findViewById(R.id.chineseDate);
+        TestServer.await(() -> clock.getText().length() > 0);
+        controller.pause().stop().destroy();
+        Thread.sleep(100);
+        ShadowLooper.shadowMainLooper().idle();
+        clock.setText("");
+        Thread.sleep(1500);
+        ShadowLooper.shadowMainLooper().idle();
+        assertEquals("", clock.getText().toString());
     }
 }
