@@ -140,6 +140,15 @@ public class MessageActivity extends BaseActivity {
 
 
             }
+
+            @Override
+            public void onError(Response<MessageBean> response) {
+                super.onError(response);
+                // An unsuccessful reply arrives here: the footer turns to its retry state, so the
+                // page can be asked for again.
+                TipsUtil.showToast(mContext, response.code() + " " + response.message());
+                adapter.loadMoreFail();
+            }
         });
     }
 

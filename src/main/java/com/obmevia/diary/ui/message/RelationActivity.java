@@ -246,6 +246,8 @@ public class RelationActivity extends BaseActivity {
                     final List<String> paths = Matisse.obtainPathResult(data);
                     if (paths != null) {
                         dialog.show();
+                        // Jobs finished so far, with or without success.
+                        final int[] done = {0};
                         for (int i = 0; i < paths.size(); i++) {
                             final int index = i;
                             // Starts one independent compression job per picked path.
@@ -267,10 +269,10 @@ public class RelationActivity extends BaseActivity {
                                             // index is added to the file name so files from one
                                             // batch differ.
                                             Log.e("s1", "onSuccess: " + imageCrop(bm, index));
-                                            // The layout refreshes and the dialog closes only when
-                                            // the job for the last index succeeds. The jobs run
+                                            // The layout refreshes and the dialog closes when the
+                                            // last job to finish is done. The jobs run
                                             // asynchronously, so images follows completion order.
-                                            if (index == paths.size() - 1) {
+                                            if (++done[0] == paths.size()) {
                                                 refreshFlowLayout();
                                                 dialog.dismiss();
                                             }
@@ -282,9 +284,12 @@ public class RelationActivity extends BaseActivity {
                                             Log.e("s1", "onSuccess: " + e.getMessage());
                                             // 当压缩过程出现问题时调用
                                             TipsUtil.showToast(mContext, "图片压缩异常");
-                                            // The dialog closes on any single failure, but the
-                                            // other jobs still run.
-                                            dialog.dismiss();
+                                            // A failed job counts as done too, so the images of
+                                            // the others are still shown when the last one ends.
+                                            if (++done[0] == paths.size()) {
+                                                refreshFlowLayout();
+                                                dialog.dismiss();
+                                            }
 
                                         }
                                     }).launch();    //启动压缩
@@ -301,7 +306,7 @@ public class RelationActivity extends BaseActivity {
                     return;
                 }
                 // Compresses the file the camera wrote to tempFile, which openCamera sets.
-                if (data.getExtras() != null && tempFile.getPath() != null) {
+                if (data.getExtras() != null && tempFile != null) {
                     dialog.show();
                     Luban.with(activity)
                             .load(tempFile.getPath()) // 传入要压缩的图片
@@ -418,10 +423,10 @@ public class RelationActivity extends BaseActivity {
         }
         try {
             filter.createNewFile();
-            FileOutputStream fos = new FileOutputStream(filter);
-            source.compress(Bitmap.CompressFormat.JPEG, 100, fos);
-            fos.flush();
-            fos.close();
+            try (FileOutputStream fos = new FileOutputStream(filter)) {
+                source.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+                fos.flush();
+            }
             images.add(filter.getAbsolutePath());
         } catch (IOException e) {
             e.printStackTrace();

@@ -168,11 +168,14 @@ public class AthletsActivity extends BaseActivity {
             Map.Entry entry = (Map.Entry) o;
             String key = (String) entry.getKey();
             String content = ((EditText) entry.getValue()).getText().toString();
-            // Empty text blocks are left out entirely, so they do not survive a save and reload.
+            // Empty text blocks are left out entirely, so they do not survive a save and reload;
+            // a block emptied since an earlier call is taken out again.
             if(!TextUtils.isEmpty(content)){
                 content = content.replaceAll("<session>","").replaceAll("</session>","").replaceAll("<img>","").replaceAll("</img>","").replaceAll("<title>","").replaceAll("</title>","");
                 content = "<session>"+content+"</session>";
                 subConent.put(key,content);
+            }else {
+                subConent.remove(key);
             }
 
             Log.e("key_set","edit_key: "+key);
@@ -498,11 +501,20 @@ public class AthletsActivity extends BaseActivity {
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                TipsUtil.showToast(mContext,"error");
+                                dialog.dismiss();
                             }
                         }else{
                             TipsUtil.showToast(mContext,"error");
                             dialog.dismiss();
                         }
+                    }
+
+                    @Override
+                    public void onError(Response<String> response) {
+                        super.onError(response);
+                        TipsUtil.showToast(mContext,"error");
+                        dialog.dismiss();
                     }
                 });
 
@@ -542,6 +554,8 @@ public class AthletsActivity extends BaseActivity {
                                             }
                                         } catch (JSONException e) {
                                             e.printStackTrace();
+                                            TipsUtil.showToast(mContext,"error");
+                                            dialog.dismiss();
                                         }
 
 
@@ -549,6 +563,13 @@ public class AthletsActivity extends BaseActivity {
                                         TipsUtil.showToast(mContext,"error");
                                         dialog.dismiss();
                                     }
+                                }
+
+                                @Override
+                                public void onError(Response<String> response) {
+                                    super.onError(response);
+                                    TipsUtil.showToast(mContext,"error");
+                                    dialog.dismiss();
                                 }
                             });
                         }
@@ -702,6 +723,7 @@ public class AthletsActivity extends BaseActivity {
             FileInputStream instream = new FileInputStream(json);
             byte[] buffer = new byte[instream.available()];
             instream.read(buffer);
+            instream.close();
 
             String res = new String(buffer);
 

@@ -349,12 +349,21 @@ public class AthletsActivity2 extends BaseActivity {
                                     }
                                 } catch (JSONException e) {
                                     e.printStackTrace();
+                                    TipsUtil.showToast(mContext, "error");
+                                    dialog.dismiss();
                                 }
                             } else {
                                 TipsUtil.showToast(mContext, "error");
                                 dialog.dismiss();
 
                             }
+                        }
+
+                        @Override
+                        public void onError(Response<String> response) {
+                            super.onError(response);
+                            TipsUtil.showToast(mContext, "error");
+                            dialog.dismiss();
                         }
                     });
                 } else {
@@ -395,12 +404,21 @@ public class AthletsActivity2 extends BaseActivity {
                                                     }
                                                 } catch (JSONException e) {
                                                     e.printStackTrace();
+                                                    TipsUtil.showToast(mContext, "error");
+                                                    dialog.dismiss();
                                                 }
                                             } else {
                                                 TipsUtil.showToast(mContext, "error");
                                                 dialog.dismiss();
 
                                             }
+                                        }
+
+                                        @Override
+                                        public void onError(Response<String> response) {
+                                            super.onError(response);
+                                            TipsUtil.showToast(mContext, "error");
+                                            dialog.dismiss();
                                         }
                                     });
                                 }

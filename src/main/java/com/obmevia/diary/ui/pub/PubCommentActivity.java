@@ -522,6 +522,8 @@ public class PubCommentActivity extends BaseActivity {
             foreground.getForeground().setAlpha(0);
             audio_time.setText("长按录制");
             timeSecond = 0;
+            // Like the back control, this discards the recording.
+            audioFilename = "";
         } else {
             super.onBackPressed();
         }
@@ -705,10 +707,10 @@ public class PubCommentActivity extends BaseActivity {
         if (cropfile.exists()) cropfile.delete();
         try {
             cropfile.createNewFile();
-            FileOutputStream fos = new FileOutputStream(cropfile);
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
-            fos.flush();
-            fos.close();
+            try (FileOutputStream fos = new FileOutputStream(cropfile)) {
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+                fos.flush();
+            }
             images.add(cropfile.getAbsolutePath());
         } catch (IOException e) {
             e.printStackTrace();
@@ -736,6 +738,9 @@ public class PubCommentActivity extends BaseActivity {
                 if (u == null) return;
                 if (u.toString().startsWith("file://")) {
                     txtVideoPath = u.getPath();
+                    txtVideoAlbumPath = FileUtils.getTempPath() + System.currentTimeMillis() + ".jpg";
+                    BitmapUtils.saveBitmap2SDCard(getVideoThumb(txtVideoPath), txtVideoAlbumPath);
+                    refreshFlowLayout();
                 }
                 else {
                     ContentResolver cr = this.getContentResolver();
@@ -770,6 +775,8 @@ public class PubCommentActivity extends BaseActivity {
                             .obtainPathResult(data);
                     if (pathBuilder != null) {
                         dialog.show();
+                        // Jobs finished so far, with or without success.
+                        final int[] done = {0};
                         for (int i = 0; i < pathBuilder.size(); i++) {
                             final int finalI = i;
                             // Luban leaves files under 200 KB uncompressed. Each result is
@@ -788,9 +795,8 @@ public class PubCommentActivity extends BaseActivity {
                                         public void onSuccess(File file) {
                                             Log.e("s1", "onSuccess: " + imageCrop(BitmapFactory.decodeFile(file.getAbsolutePath()), finalI));
                                             // The tiles refresh and the dialog closes when the
-                                            // callback for the last selected index arrives. Any
-                                            // single error also closes the dialog.
-                                            if (finalI == pathBuilder.size() - 1) {
+                                            // last job to finish is done, failed ones included.
+                                            if (++done[0] == pathBuilder.size()) {
                                                 refreshFlowLayout();
                                                 dialog.dismiss();
                                             }
@@ -800,7 +806,10 @@ public class PubCommentActivity extends BaseActivity {
                                         public void onError(Throwable e) {
                                             Log.e("s1", "onSuccess: " + e.getMessage());
                                             TipsUtil.showToast(mContext, "图片压缩异常");
-                                            dialog.dismiss();
+                                            if (++done[0] == pathBuilder.size()) {
+                                                refreshFlowLayout();
+                                                dialog.dismiss();
+                                            }
                                         }
                                     }).launch();
                         }
@@ -813,7 +822,7 @@ public class PubCommentActivity extends BaseActivity {
                     return;
                 }
                 // Compresses the camera file that the crop step wrote over.
-                if (data.getExtras() != null && tempFile.getPath() != null) {
+                if (data.getExtras() != null && tempFile != null) {
                     dialog.show();
                     Luban.with(activity)
                             .load(tempFile.getPath())
@@ -865,8 +874,16 @@ public class PubCommentActivity extends BaseActivity {
      */
     public static Bitmap getVideoThumb(String path) {
         MediaMetadataRetriever media = new MediaMetadataRetriever();
-        media.setDataSource(path);
-        return media.getFrameAtTime();
+        try {
+            media.setDataSource(path);
+            return media.getFrameAtTime();
+        } finally {
+            try {
+                media.release();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
     }
 
     public void openCamera(Activity activity) {

@@ -43,6 +43,7 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static com.obmevia.diary.ui.pub.PubCommentActivityTest.answerOnce;
 import static com.obmevia.diary.ui.pub.PubCommentActivityTest.choose;
 import static com.obmevia.diary.ui.pub.PubCommentActivityTest.picture;
 import static org.robolectric.Shadows.shadowOf;
@@ -114,6 +115,21 @@ public class MessageScreensTest {
     }
 
     @Test
+    public void aFailedNextPageOffersARetryThatLoadsIt() {
+        for (int i = 1; i <= 11; i++) {
+            send("第" + i + "条");
+        }
+        MessageActivity activity = Robolectric.buildActivity(MessageActivity.class).setup().get();
+        RecyclerView list = activity.findViewById(R.id.message_ry);
+        TestServer.await(() -> list.getAdapter().getItemCount() == 11);
+        answerOnce("/news/messagepage.php", 500, "");
+        row(list, 10); // asks for the next page, which fails
+        TestServer.await(() -> "加载失败，请点我重试".equals(((TextView) row(list, 10).itemView).getText().toString()));
+        row(list, 10).itemView.performClick();
+        TestServer.await(() -> list.getAdapter().getItemCount() == 12);
+    }
+
+    @Test
     public void detailShowsTheMessageAndOpensThePictureTapped() throws IOException {
         send("两张图", picture("d1.jpg"), picture("d2.jpg"));
         MessageActivity list = Robolectric.buildActivity(MessageActivity.class).setup().get();
@@ -167,6 +183,19 @@ public class MessageScreensTest {
         MessageBean.SetBean sent = onServer().get(0);
         assertEquals("八张图", sent.getTxt());
         assertEquals(8, sent.getResource().size());
+    }
+
+    @Test
+    public void aPictureThatFailsToCompressLeavesThePickedOnesShown() throws IOException {
+        RelationActivity activity = Robolectric.buildActivity(RelationActivity.class).setup().get();
+        Media.images.add(picture("r1.jpg"));
+        Media.images.add(new File(RuntimeEnvironment.getApplication().getCacheDir(), "gone.jpg").getPath()); // listed, but gone
+        attach(activity, R.id.relation_photo_album);
+        choose(activity, shadowOf(activity).getNextStartedActivityForResult(), 0, 1);
+        TestServer.await(() -> "图片压缩异常".equals(ShadowToast.getTextOfLatestToast()));
+        ViewGroup flow = activity.findViewById(R.id.relation_flowlayout);
+        assertEquals(2, flow.getChildCount());
+        assertEquals(R.id.relation_add, flow.getChildAt(1).getId());
     }
 
     @Test

@@ -91,9 +91,14 @@ public class AthletsAdatper extends RecyclerView.Adapter<RecyclerView.ViewHolder
             case AthletsMultipleItem.TITLE:
                 // Writes each title edit back into the item at this position.
                 final EditText editText0=((TxtHolder)viewHolder).editText;
+                // As for text entries below, the last watcher is kept in the tag and removed before
+                // setText, so a rebind does not add one more each time.
+                if(editText0.getTag() instanceof TextWatcher){
+                    editText0.removeTextChangedListener((TextWatcher) editText0.getTag());
+                }
                 editText0.setText(mData.get(i).msg);
                 editText0.setMaxLines(32);
-                editText0.addTextChangedListener(new TextWatcher() {
+                TextWatcher watcher0=new TextWatcher() {
                     @Override
                     public void beforeTextChanged(CharSequence s, int start, int count, int after) {
                     }
@@ -107,7 +112,9 @@ public class AthletsAdatper extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     public void afterTextChanged(Editable s) {
                         mData.get(i).msg=s.toString();
                     }
-                });
+                };
+                editText0.addTextChangedListener(watcher0);
+                editText0.setTag(watcher0);
                 break;
             case AthletsMultipleItem.TXT:
                 final MyEdittext editText=((TxtHolder)viewHolder).editText;
@@ -144,6 +151,11 @@ public class AthletsAdatper extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 // no image has been chosen yet.
                 final String msg=mData.get(i).msg;
                 final ImageView source_img=((ImgHolder)viewHolder).source_img;
+                // A load still pending for the entry this row showed before is cancelled, so its
+                // picture cannot land on this entry.
+                if(((ImgHolder)viewHolder).target!=null){
+                    Glide.with(context).clear(((ImgHolder)viewHolder).target);
+                }
                 source_img.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -163,7 +175,7 @@ public class AthletsAdatper extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     source_img.setAdjustViewBounds(true);
                     // The custom target sets the drawable on the view itself once loading
                     // finishes.
-                    Glide.with(context).load("https://pics.example/"+msg).into(new SimpleTarget<Drawable>() {
+                    ((ImgHolder)viewHolder).target=Glide.with(context).load("https://pics.example/"+msg).into(new SimpleTarget<Drawable>() {
                         @Override
                         public void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {
                             source_img.setImageDrawable(resource);
@@ -225,6 +237,8 @@ public class AthletsAdatper extends RecyclerView.Adapter<RecyclerView.ViewHolder
     class ImgHolder extends RecyclerView.ViewHolder{
 
         ImageView delete_img,source_img;
+        // The picture load last started for this row.
+        SimpleTarget<Drawable> target;
 
         public ImgHolder(View itemView) {
             super(itemView);
