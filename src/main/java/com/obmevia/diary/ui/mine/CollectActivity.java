@@ -44,6 +44,8 @@ public class CollectActivity extends BaseActivity {
     private TopBar bar;
     private SwipeRefreshLayout refreshLayout;
     private HomeRecommendAdapter adapter;
+    // Entries of the pages shown so far that getData() dropped; the server counted them too.
+    private int dropped;
 
     @Override
     protected void initView() {
@@ -153,11 +155,16 @@ public class CollectActivity extends BaseActivity {
     }
 
     private void loadMore() {
-        // The offset is the number of items the adapter holds now. For example, 10 rows shown
-        // means the next page is requested from 10.
-        CollectModel.getCollectInfo(this, adapter.getData().size(), new JsonCallback<CollectBean>() {
+        // The offset is the number of entries the server sent so far: the items the adapter holds
+        // and those dropped. For example, 10 rows shown means the next page is requested from 10.
+        final List rows = adapter.getData();
+        CollectModel.getCollectInfo(this, adapter.getData().size() + dropped, new JsonCallback<CollectBean>() {
             @Override
             public void onSuccess(Response<CollectBean> response) {
+                // A page asked for before a refresh replaced the list belongs to the old list.
+                if (rows != adapter.getData()) {
+                    return;
+                }
                 if (response.isSuccessful()) {
                     CollectBean collectBean = response.body();
                     if (TextUtils.equals("ok", collectBean.getStat())) {
@@ -169,7 +176,11 @@ public class CollectActivity extends BaseActivity {
                         } else {
                             adapter.loadMoreEnd();
                         }
+                    } else {
+                        adapter.loadMoreFail();
                     }
+                } else {
+                    adapter.loadMoreFail();
                 }
             }
 
@@ -199,6 +210,7 @@ public class CollectActivity extends BaseActivity {
                     CollectBean collectBean = response.body();
                     if (TextUtils.equals("ok", collectBean.getStat())) {
                         List<SetBean> setBeen = collectBean.getSet();
+                        dropped = 0;
                         if (setBeen == null || setBeen.size() == 0) {
                             adapter.setNewData(null);
                             adapter.setEmptyView(noDataView);
@@ -255,6 +267,8 @@ public class CollectActivity extends BaseActivity {
                         dataList.add(new MultipleItem(2, bean));
                         break;
                 }
+            } else {
+                dropped++;
             }
         }
         return dataList;

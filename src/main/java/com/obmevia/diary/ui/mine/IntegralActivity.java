@@ -74,8 +74,9 @@ public class IntegralActivity extends AppCompatActivity {
                         point_tv.setText(point + "");
                         IntegralBean.RuleBean rule = bean.getRule();
                         // The pager gets an adapter only after an "ok" response. Until then it has
-                        // no pages.
+                        // no pages, and so the tabs are resized only now that they exist.
                         vp.setAdapter(new IntergalVpAdapter(rule));
+                        reflex(tabLayout);
                     }
                 }
             }
@@ -89,7 +90,6 @@ public class IntegralActivity extends AppCompatActivity {
         // once initData() sets the adapter.
         tabLayout.setupWithViewPager(vp);
         point_tv = (TextView) findViewById(R.id.integral_tv);
-        reflex(tabLayout);
         bar.setTbListener(new TopBarListener() {
             @Override
             public void onRetBtnClick() {

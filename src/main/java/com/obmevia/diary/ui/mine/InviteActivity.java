@@ -46,6 +46,8 @@ public class InviteActivity extends BaseActivity {
     private TextView tv_invite;
     private FrameLayout view_group;
     private FrameLayout share_frame;
+    // The QR code view added by the last tap, taken out again before the next one is added.
+    private ImageView qr_view;
 
     private final float height=1920;
     private final float width=1080;
@@ -172,13 +174,17 @@ public class InviteActivity extends BaseActivity {
         imageview.setImageBitmap(bitmap);
 
         share_frame.setVisibility(View.VISIBLE);
+        share_frame.removeView(qr_view);
+        qr_view = imageview;
         share_frame.addView(imageview);
 
         // 创建定时器
-        Timer timer = new Timer();
+        final Timer timer = new Timer();
         // 创建定时器任务
         TimerTask task = new TimerTask() {
             public void run() {
+                // The task runs once, so its timer's thread is ended with it.
+                timer.cancel();
                 // Mended: the capture ran here on the Timer's own thread (after a Looper.prepare()
                 // that was never looped), drawing the views off the UI thread; it runs on the UI
                 // thread now, after the QR code view is laid out.
@@ -210,11 +216,15 @@ public class InviteActivity extends BaseActivity {
                 String path = Environment.getExternalStorageDirectory().getPath() + File.separator + "dialy" + ".png";
                 File imageFile = new File(path);
                 FileOutputStream outputStream = new FileOutputStream(imageFile);
-                bitmap.compress(Bitmap.CompressFormat.PNG, 100, outputStream);
-                outputStream.flush();
-                outputStream.close();
+                try {
+                    bitmap.compress(Bitmap.CompressFormat.PNG, 100, outputStream);
+                    outputStream.flush();
+                } finally {
+                    outputStream.close();
+                }
                 showShare(path);
             } catch (Exception ex) {
+                TipsUtil.showToast(mContext, "分享失败");
             }
         }
 
@@ -262,7 +272,7 @@ public class InviteActivity extends BaseActivity {
         if (Build.VERSION.SDK_INT > 11 && Build.VERSION.SDK_INT < 19) { // lower api
             // API 12 to 18 only. API 11 and below leave the bars unchanged.
             View v = this.getWindow().getDecorView();
-            v.setSystemUiVisibility(View.GONE);
+            v.setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN);
         } else if (Build.VERSION.SDK_INT >= 19) {
             //for new api versions.
             View decorView = getWindow().getDecorView();

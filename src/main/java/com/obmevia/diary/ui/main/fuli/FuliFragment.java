@@ -74,9 +74,14 @@ public class FuliFragment extends BaseFragment {
 
     private void loadMore() {
         // The offset is the current item count. For example, 20 loaded items request "20".
+        final List<FuliBean.SetBean> rows = fuliAdapter.getData();
         FuliModel.getFuliInfo(this, fuliAdapter.getData().size()+"", new JsonCallback<FuliBean>() {
             @Override
             public void onSuccess(Response<FuliBean> response) {
+                // A page asked for before a refresh replaced the list belongs to the old list.
+                if (rows != fuliAdapter.getData()) {
+                    return;
+                }
                 if (response.isSuccessful()){
                     FuliBean bean = response.body();
                     if (bean != null && TextUtils.equals(bean.getStat(),"ok")){
@@ -106,8 +111,8 @@ public class FuliFragment extends BaseFragment {
 
     private void refreshData() {
         refreshLayout.setRefreshing(true);
-        // Load-more is off during a refresh so a page request cannot append with an offset from
-        // the old list.
+        // Load-more is off during a refresh so no new page request starts with an offset from the
+        // old list; one already pending is dropped by loadMore when it arrives.
         fuliAdapter.setEnableLoadMore(false);
         // Offset "0" restarts from the first item.
         FuliModel.getFuliInfo(this, "0", new JsonCallback<FuliBean>() {

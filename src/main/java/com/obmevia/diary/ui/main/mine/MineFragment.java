@@ -187,7 +187,7 @@ public class MineFragment extends BaseFragment {
             // A face value carrying the changeLocal marker is loaded as given, minus the marker.
             // Any other value is treated as a key under the image prefix.
             if (!TextUtils.isEmpty(face)) {
-                if(face.contains("changeLoca")){
+                if(face.contains("changeLocal")){
                     Glide.with(this).load(face.replace("changeLocal","")).into(head);
                 }else {
                     Glide.with(this).load("https://oss-cn-hangzhou.aliyuncs.com/qie-zi-pic/"+face).into(head);

@@ -151,7 +151,8 @@ public class HomeRecommendAdapter extends BaseMultiItemQuickAdapter<MultipleItem
                 List<ImageInfo> list = new ArrayList<>();
                 List<SetBean.ResourceBean> resourceBeans = item.bean.getResource();
                 // Layout 3 shows only the first resource as one image, even when more are present.
-                if (item.bean.getLayout() == 3) {
+                // Without resources it shows none, as any other layout.
+                if (item.bean.getLayout() == 3 && resourceBeans != null && resourceBeans.size() > 0) {
                     SetBean.ResourceBean bean = resourceBeans.get(0);
                     ImageInfo imageInfo = new ImageInfo();
                     imageInfo.setThumbnailUrl("https://oss-cn-hangzhou.aliyuncs.com/qie-zi-pic/" + bean.getThum());
