@@ -18,7 +18,7 @@ import cn.sharesdk.framework.PlatformActionListener;
 import cn.sharesdk.framework.ShareSDK;
 
 import com.obmevia.weiget.MyIntent;
-import com.mob.tools.utils.j;
+import com.mob.tools.utils.UIHandler;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -43,7 +43,7 @@ public class LoginAvtivity extends Activity implements Handler.Callback, Platfor
 			Map<String,String> kvs = this.collectUserInfo(plat);
 			if(!TextUtils.isEmpty(kvs.get("openid")))
 			{
-				j.a(37, this);
+				UIHandler.sendEmptyMessage(37, this);
 				sendLoginIntent(plat.getName(), kvs);
 				return;
 			}
@@ -61,7 +61,7 @@ public class LoginAvtivity extends Activity implements Handler.Callback, Platfor
 			Map<String,String> kvs = this.collectUserInfo(plat);
 			if(!TextUtils.isEmpty(kvs.get("openid")))
 			{
-				j.a(37, this);
+				UIHandler.sendEmptyMessage(37, this);
 				sendLoginIntent(plat.getName(), kvs);
 				return;
 			}
@@ -90,7 +90,7 @@ public class LoginAvtivity extends Activity implements Handler.Callback, Platfor
 		Message msg = new Message();
 		msg.what = 38;
 		msg.obj = thirdPartName;
-		j.a(msg, this);
+		UIHandler.sendMessage(msg, this);
 	}
 	
 	private void initListeners(){
@@ -182,7 +182,7 @@ public class LoginAvtivity extends Activity implements Handler.Callback, Platfor
 	public void onCancel(Platform arg0, int arg1) {
 		if(arg1 == Platform.ACTION_USER_INFOR)
 		{
-			j.a(35, this);
+			UIHandler.sendEmptyMessage(35, this);
 		}
 		System.out.println(arg1);
 	}
@@ -194,7 +194,7 @@ public class LoginAvtivity extends Activity implements Handler.Callback, Platfor
 			Message msg = new Message();
 			msg.what = 36;
 			msg.obj = arg0;
-			j.a(msg, this);
+			UIHandler.sendMessage(msg, this);
 		}
 		System.out.println(arg1 + arg2.toString());
 	}
@@ -211,7 +211,7 @@ public class LoginAvtivity extends Activity implements Handler.Callback, Platfor
 	public void onError(Platform arg0, int arg1, Throwable arg2) {
 		if(arg1 == Platform.ACTION_USER_INFOR)
 		{
-			j.a(34, this);
+			UIHandler.sendEmptyMessage(34, this);
 		}
 		arg2.printStackTrace();
 		System.out.println(arg1 + arg2.toString());
