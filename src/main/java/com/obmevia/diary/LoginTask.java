@@ -54,8 +54,8 @@ public class LoginTask extends AsyncTask<String, Void, String[]> {
                 app.setCookie(reply[1]);
             }
             app.userId = user.optString("uid");
-            app.cityName = user.optString("nickname");
-            app.district = user.optString("phone");
+            app.nickname = user.optString("nickname");
+            app.phone = user.optString("phone");
             app.appTag = user.optString("source", "app");
             app.setAddress(user.optString("userhead"));
         } catch (Exception e) {

@@ -40,7 +40,7 @@ import net.tsz.afinal.bitmap.core.BitmapDisplayConfig;
 
 /**
  * Settings screen. Request codes 1 (camera) and 2 (gallery) come back as a new avatar file. Codes
- * 3 and 4 copy application.cityName or application.district into views. Code 5 logs out and closes
+ * 3 and 4 copy application.nickname or application.phone into views. Code 5 logs out and closes
  * the screen. Results other than RESULT_OK are ignored.
  */
 public class MineSettingAvtivity extends Activity {
@@ -394,16 +394,16 @@ public class MineSettingAvtivity extends Activity {
 				break;
 			}
 			case 3:
-				if (!application.cityName.equals("")) {
+				if (!application.nickname.equals("")) {
 					TextView tv = (TextView) this.findViewById(R.id.nick_et);
-					tv.setText(application.cityName);
+					tv.setText(application.nickname);
 				}
 				break;
 			case 4:
-				if (!application.district.equals("")) {
+				if (!application.phone.equals("")) {
 					TextView tv = (TextView) this
 							.findViewById(R.id.location_summary);
-					tv.setText(application.district);
+					tv.setText(application.phone);
 				}
 				break;
 

@@ -8,7 +8,7 @@ import android.widget.EditText;
 import android.widget.ImageButton;
 
 /**
- * Edit screen prefilled from application.cityName when that value is non-empty.
+ * Edit screen prefilled from application.nickname when that value is non-empty.
  */
 public class MineSettingNickActivity extends Activity {
 	
@@ -34,8 +34,8 @@ public class MineSettingNickActivity extends Activity {
 		backBtn.setOnClickListener(new MineSettingNickBackClickListener(this));
 		
 		EditText nickEt = (EditText) this.findViewById(R.id.nick_et);
-		if(!application.cityName.equals("")){
-			nickEt.setText(application.cityName);
+		if(!application.nickname.equals("")){
+			nickEt.setText(application.nickname);
 		}
 		
 		Button saveButton = (Button) this.findViewById(R.id.save_nick);
@@ -46,7 +46,7 @@ public class MineSettingNickActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		this.setContentView(R.layout.activity_mine_setting_nick);
-		// This must be set before initViews, which reads application.cityName. It must not be
+		// This must be set before initViews, which reads application.nickname. It must not be
 		// null.
 		application = (PhotoApplication) getApplicationContext();
 

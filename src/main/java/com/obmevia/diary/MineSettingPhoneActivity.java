@@ -8,7 +8,7 @@ import android.widget.EditText;
 import android.widget.ImageButton;
 
 /**
- * Edit screen prefilled from application.district into location_summary when that value is
+ * Edit screen prefilled from application.phone into location_summary when that value is
  * non-empty.
  */
 public class MineSettingPhoneActivity extends Activity {
@@ -35,8 +35,8 @@ public class MineSettingPhoneActivity extends Activity {
 		backBtn.setOnClickListener(new MineSettingPhoneBackClickListener(this));
 		
 		EditText nickEt = (EditText) this.findViewById(R.id.location_summary);
-		if(!application.district.equals("")){
-			nickEt.setText(application.district);
+		if(!application.phone.equals("")){
+			nickEt.setText(application.phone);
 		}
 		
 		Button saveButton = (Button) this.findViewById(R.id.save_phone);
@@ -48,7 +48,7 @@ public class MineSettingPhoneActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		this.setContentView(R.layout.activity_mine_setting_phone);
-		// This must be set before initViews, which reads application.district. It must not be
+		// This must be set before initViews, which reads application.phone. It must not be
 		// null.
 		application = (PhotoApplication) getApplicationContext();	
 

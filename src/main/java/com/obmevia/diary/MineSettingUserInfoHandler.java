@@ -30,8 +30,8 @@ public class MineSettingUserInfoHandler extends Handler {
             new MyIntent(activity, "uploadhead://" + activity.scaledPath, activity.handler);
         } else if (msg.what == UserApi.GET_USER_INFO && msg.arg1 == 1) {
             PhotoApplication app = activity.application;
-            ((TextView) activity.findViewById(R.id.nick_et)).setText(app.cityName);
-            ((TextView) activity.findViewById(R.id.location_summary)).setText(app.district);
+            ((TextView) activity.findViewById(R.id.nick_et)).setText(app.nickname);
+            ((TextView) activity.findViewById(R.id.location_summary)).setText(app.phone);
             if (app.getAddress().equals("")) {
                 activity.refreshAvatar();
             } else {

@@ -50,9 +50,9 @@ import org.apache.http.protocol.HTTP;
 public class PhotoApplication extends QzApplication {
 
     private static PhotoApplication instance = null;
-    public String cityName;
+    public String nickname;
     public String address;
-    public String district;
+    public String phone;
     public String appTag;
     private int unreadCount;
     public String appVersion;
@@ -105,9 +105,9 @@ public class PhotoApplication extends QzApplication {
         appVersion = "v1.0.0";
         buildVersion = "v1.0.0";
         dataVersion = "v1.0.0";
-        cityName = "";
+        nickname = "";
         address = "";
-        district = "";
+        phone = "";
         appTag = "app";
         retryCount = 0;
         taskCount = 0;

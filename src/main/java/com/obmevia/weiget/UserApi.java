@@ -40,7 +40,7 @@ import java.util.Map;
  * <p>
  * State: the application, PhotoApplication, reached through the context's application. A login
  * (account, registration or third-party) keeps the reply's Set-Cookie value as the session cookie
- * ({@code setCookie}), the user's fields (userId, cityName = nickname, district = phone,
+ * ({@code setCookie}), the user's fields (userId, nickname, phone,
  * appTag = login source, {@code setAddress}) and marks the task cache stale; an account login or
  * registration also saves the account and password in the preferences "userInfo" ("username",
  * "password") for the automatic login at start. getUserInfo, uploadHead, uploadNick and
@@ -205,8 +205,8 @@ public class UserApi {
     /** The signed-in user: id ("" = nobody), nickname, phone and login source ("app" = account). */
     private static void setUser(PhotoApplication app, String id, String nickname, String phone, String tag) {
         app.userId = id;
-        app.cityName = nickname;
-        app.district = phone;
+        app.nickname = nickname;
+        app.phone = phone;
         app.appTag = tag;
     }
 

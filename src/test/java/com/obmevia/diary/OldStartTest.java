@@ -76,7 +76,7 @@ public class OldStartTest {
         prefs().edit().putString("username", newAccount()).putString("password", "secret1").commit();
         start(WelcomeActivity.class, intent(WelcomeActivity.class));
         TestServer.await(() -> !app().userId.equals(""));
-        assertEquals("老用户", app().cityName);
+        assertEquals("老用户", app().nickname);
         assertTrue(app().getCookie().startsWith("QZSESSION="));
     }
 
