@@ -2,6 +2,7 @@ package com.obmevia.diary;
 
 import android.app.Activity;
 import android.content.res.ColorStateList;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.Gravity;
@@ -170,11 +171,9 @@ public class CommentListAvtivity extends Activity {
 	final void showList() {
 		container.removeAllViews();
 		refreshView = new PullToRefreshListView(this);
-		// -1 is MATCH_PARENT for both sides.
-		refreshView.setLayoutParams(new AbsListView.LayoutParams(-1, -1));
+		refreshView.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, AbsListView.LayoutParams.MATCH_PARENT));
 		refreshView.setMode(PullToRefreshBase.Mode.BOTH);
-		// -1 as an ARGB int is 0xFFFFFFFF, opaque white.
-		refreshView.getLoadingLayoutProxy(true, true).setTextColor(ColorStateList.valueOf(-1));
+		refreshView.getLoadingLayoutProxy(true, true).setTextColor(ColorStateList.valueOf(Color.WHITE));
 		refreshView.getLoadingLayoutProxy(true, false).setPullLabel(getString(R.string.refresh_down));
 		refreshView.getLoadingLayoutProxy(true, false).setRefreshingLabel(getString(R.string.refresh_down_ing));
 		refreshView.getLoadingLayoutProxy(true, false).setReleaseLabel(getString(R.string.refresh_down_release));
@@ -208,7 +207,7 @@ public class CommentListAvtivity extends Activity {
 		container.addView(bar);
 		LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) bar
 				.getLayoutParams();
-		params.height = -1;
+		params.height = LinearLayout.LayoutParams.MATCH_PARENT;
 		params.width = 100;
 		params.gravity = Gravity.CENTER;
 		bar.setLayoutParams(params);

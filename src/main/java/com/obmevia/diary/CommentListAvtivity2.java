@@ -120,7 +120,7 @@ public class CommentListAvtivity2 extends Activity {
 		container.removeAllViews();
 		container.addView(bar);
 		LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) bar.getLayoutParams();
-		params.height = -1;
+		params.height = LinearLayout.LayoutParams.MATCH_PARENT;
 		params.width = 100;
 		params.gravity = Gravity.CENTER;
 		bar.setLayoutParams(params);

@@ -114,7 +114,7 @@ public class DetailPageActivity2 extends Activity implements PlatformActionListe
 		bitmapLoader = FinalBitmap.create(this);
 		displayConfig =  new BitmapDisplayConfig();
 		// The built-in animation type is replaced by a 300 ms fade from half to full opacity.
-		displayConfig.setAnimationType(0);
+		displayConfig.setAnimationType(BitmapDisplayConfig.AnimationType.userDefined);
 		
 		AnimationSet set = new AnimationSet(true);  
 		AlphaAnimation alphaAnimation = new AlphaAnimation(0.5f,1.0f);  
@@ -347,8 +347,8 @@ public class DetailPageActivity2 extends Activity implements PlatformActionListe
 		container.removeAllViews();
 		container.addView(bar);
 		LinearLayout.LayoutParams layout = (LinearLayout.LayoutParams) bar.getLayoutParams();
-		// -1 is MATCH_PARENT; the width of 100 is in pixels.
-		layout.height = -1;
+		// The width of 100 is in pixels.
+		layout.height = LinearLayout.LayoutParams.MATCH_PARENT;
 		layout.width = 100;
 		layout.gravity = Gravity.CENTER;
 		bar.setLayoutParams(layout);

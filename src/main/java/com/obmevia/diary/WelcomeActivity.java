@@ -1,6 +1,7 @@
 package com.obmevia.diary;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -31,7 +32,7 @@ public class WelcomeActivity extends Activity {
     }
 
     public void autoLogin() {
-        prefs = getSharedPreferences("userInfo", 0);
+        prefs = getSharedPreferences("userInfo", Context.MODE_PRIVATE);
         username = prefs.getString("username", "");
         password = prefs.getString("password", "");
         if (!username.equals("") && !password.equals("")) {
@@ -56,7 +57,7 @@ public class WelcomeActivity extends Activity {
             e.printStackTrace();
         }
         int currentVersionCode = info.versionCode;
-        prefs = getSharedPreferences("userInfo", 0);
+        prefs = getSharedPreferences("userInfo", Context.MODE_PRIVATE);
         autoLogin();
         firstFlag = prefs.getString("first", "1");
         savedVersionCode = prefs.getInt("vscode", 0);
