@@ -143,9 +143,9 @@ public class DetailPageActivity extends Activity {
 		coverLayout.setLayoutParams(params);
 		
 		// The title overlay gets the same height as the cover.
-		ViewGroup.LayoutParams l2 = coverTitle.getLayoutParams();
-		l2.height = ScreenUtil.getScreenWidth(this) / 2;
-		coverTitle.setLayoutParams(l2);
+		ViewGroup.LayoutParams titleParams = coverTitle.getLayoutParams();
+		titleParams.height = ScreenUtil.getScreenWidth(this) / 2;
+		coverTitle.setLayoutParams(titleParams);
 		
 		EditText editAudio = (EditText)findViewById(R.id.editText_voice);
 		// Not focusable, so a tap runs the click listener instead of opening the keyboard.
@@ -257,15 +257,15 @@ public class DetailPageActivity extends Activity {
 			if (oldUrlString instanceof Spannable) {
 				int end = oldUrlString.length();
 				Spannable spannable = (Spannable) descriptionText.getText();
-				URLSpan[] uRLSpans = spannable.getSpans(0, end, URLSpan.class);
+				URLSpan[] urlSpans = spannable.getSpans(0, end, URLSpan.class);
 				SpannableStringBuilder ssb = new SpannableStringBuilder(oldUrlString);
 				ssb.clearSpans();
-				for(URLSpan uRLSpan : uRLSpans) {
+				for(URLSpan urlSpan : urlSpans) {
 					// Matches "tel:" anywhere in the URL, not only as a prefix.
-					if (uRLSpan.getURL().indexOf("tel:") < 0) {
-						UrlClickSpan cspan = new UrlClickSpan(this, uRLSpan.getURL());
-						ssb.setSpan(cspan, spannable.getSpanStart(uRLSpan), 
-								spannable.getSpanEnd(uRLSpan), 
+					if (urlSpan.getURL().indexOf("tel:") < 0) {
+						UrlClickSpan cspan = new UrlClickSpan(this, urlSpan.getURL());
+						ssb.setSpan(cspan, spannable.getSpanStart(urlSpan), 
+								spannable.getSpanEnd(urlSpan), 
 								Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
 					}
 				}
@@ -428,11 +428,11 @@ public class DetailPageActivity extends Activity {
 		l.addView(v);
 	}
 	
-	public void loadUserTask(int userId) {
+	public void loadUserTask(int taskId) {
 		String userTaskUrl = "http://www.photo-daily.example/ti.php?source=daily&u=USER_ID&f=1&c=0&b=0&s=16&lo=LONGTITUDE&la=LATITUDE&l=LOCATION&i=IMEI&d=DEVICE&m=MODAL&o=android&v=OS_VERSION";
 		userTaskUrl = photoApp.buildRequestUrl(userTaskUrl);
 		// The id is added as "t" after buildRequestUrl has run. onCreate passes taskId here.
-		userTaskUrl += "&t=" + userId;
+		userTaskUrl += "&t=" + taskId;
 		FinalHttp fh = new FinalHttp();
 		fh.addHeader("Cookie",photoApp.getCookie());
 		fh.get(userTaskUrl, new UserTaskHttpCallback(this));

@@ -400,11 +400,11 @@ public class DetailPageActivity2 extends Activity implements PlatformActionListe
 		// A para3 of "4" selects the pager layout with mode 0; any other value gives the list
 		// layout with mode 2.
 		if (this.task.getPara3().equals("4")) { 
-			TaskPagerView hca3dViewPager = new TaskPagerView(this, this.app, this.task.getTaskid(), 0, pagetypeindex);
-			pager = hca3dViewPager.createView(this.headerView);
+			TaskPagerView taskPager = new TaskPagerView(this, this.app, this.task.getTaskid(), 0, pagetypeindex);
+			pager = taskPager.createView(this.headerView);
 		} else  { 
-			TaskListView childrenViewPager = new TaskListView(this, this.app, this.task.getTaskid(), 2, pagetypeindex);
-			pager = childrenViewPager.createView(this.headerView);
+			TaskListView taskList = new TaskListView(this, this.app, this.task.getTaskid(), 2, pagetypeindex);
+			pager = taskList.createView(this.headerView);
 		}
 		container.addView(pager);
 		// Comments are requested only after the page view has replaced the loading indicator.
@@ -412,8 +412,8 @@ public class DetailPageActivity2 extends Activity implements PlatformActionListe
 	}
 	
 	public void fetchTaskStatus(int TaskId) {
-		String imei = app.buildRequestUrl("http://www.photoapp.example/ti.php?source=daily&u=USER_ID&f=1&c=0&b=0&s=16&lo=LONGTITUDE&la=LATITUDE&l=LOCATION&i=IMEI&d=DEVICE&m=MODAL&o=android&v=OS_VERSION");
-		String url = imei + "&t=" + TaskId;
+		String baseUrl = app.buildRequestUrl("http://www.photoapp.example/ti.php?source=daily&u=USER_ID&f=1&c=0&b=0&s=16&lo=LONGTITUDE&la=LATITUDE&l=LOCATION&i=IMEI&d=DEVICE&m=MODAL&o=android&v=OS_VERSION");
+		String url = baseUrl + "&t=" + TaskId;
 		FinalHttp fh = new FinalHttp();
 		fh.addHeader("Cookie", app.getCookie());
 		fh.get(url, new TaskStatusCallback(this));

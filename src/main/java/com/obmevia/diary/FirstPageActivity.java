@@ -133,9 +133,9 @@ public class FirstPageActivity extends Activity{
 	
 	public void showContent(){
 		container.removeAllViews();
-		PageListBuilder fb = new PageListBuilder(this,app,app.maxTaskCount, 0, null,pageNumber, uiHandler);
-		CommentListWidget elv = fb.build(buildHeaderView(), null);
-		container.addView(elv);	
+		PageListBuilder listBuilder = new PageListBuilder(this,app,app.maxTaskCount, 0, null,pageNumber, uiHandler);
+		CommentListWidget list = listBuilder.build(buildHeaderView(), null);
+		container.addView(list);	
 	}
 	
 	public boolean isServiceRunning(Context mContext,String className) {   

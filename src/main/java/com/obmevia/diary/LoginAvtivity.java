@@ -85,7 +85,7 @@ public class LoginAvtivity extends Activity implements Handler.Callback, Platfor
 	
 	private void sendLoginIntent(String thirdPartName,Map<String,String> kvs){
 		String intentContent = "thirdplatloginbtn://"+(String)kvs.get("openid")+"&&"+loginSource+(String)kvs.get("nickname")+"&&"+ (String)kvs.get("sex")+"&&"+(((String)kvs.get("header")).equals("")?"none":((String)kvs.get("header")).replace("http://",""));
-		MyIntent zw = new MyIntent(this,intentContent,handler);
+		MyIntent intent = new MyIntent(this,intentContent,handler);
 		
 		Message msg = new Message();
 		msg.what = 38;

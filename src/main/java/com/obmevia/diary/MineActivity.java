@@ -117,10 +117,10 @@ public class MineActivity extends Activity{
 	
 	final void openLogin()
 	{
-		MyIntent zw = new MyIntent(this, "applogin://0");
-		if(zw.launchedActivity)
+		MyIntent intent = new MyIntent(this, "applogin://0");
+		if(intent.launchedActivity)
 		{
-			this.startActivityForResult(zw,10);
+			this.startActivityForResult(intent,10);
 		}
 		this.overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left);
 	}

@@ -341,10 +341,10 @@ public class MineSettingAvtivity extends Activity {
 
 	public void showSdCardError() {
 
-		Toast unlike = Toast.makeText(getApplicationContext(), "SD卡故障，无法进行照相上传",
+		Toast toast = Toast.makeText(getApplicationContext(), "SD卡故障，无法进行照相上传",
 				Toast.LENGTH_LONG);
-		unlike.setGravity(Gravity.CENTER, 0, 0);
-		unlike.show();
+		toast.setGravity(Gravity.CENTER, 0, 0);
+		toast.show();
 
 	}
 

@@ -34,9 +34,9 @@ public class MineSettingPhoneActivity extends Activity {
 
 		backBtn.setOnClickListener(new MineSettingPhoneBackClickListener(this));
 		
-		EditText nickEt = (EditText) this.findViewById(R.id.location_summary);
+		EditText phoneEt = (EditText) this.findViewById(R.id.location_summary);
 		if(!application.phone.equals("")){
-			nickEt.setText(application.phone);
+			phoneEt.setText(application.phone);
 		}
 		
 		Button saveButton = (Button) this.findViewById(R.id.save_phone);

@@ -36,8 +36,8 @@ public class WelcomeActivity extends Activity {
         username = prefs.getString("username", "");
         password = prefs.getString("password", "");
         if (!username.equals("") && !password.equals("")) {
-            String sysUrl = "http://www.diaryhost.example/daily/ul.php?e=E_MAIL&p=PASSWORD&lo=LONGTITUDE&la=LATITUDE&l=LOCATION&i=IMEI&d=DEVICE&m=MODAL&o=android&v=OS_VERSION&mycity=THECITY&appver=APPVERSION&source=daily".replaceAll("E_MAIL", URLEncoder.encode(username)).replaceAll("PASSWORD", URLEncoder.encode(password));
-            new LoginTask(this).execute(new String[]{sysUrl});
+            String loginUrl = "http://www.diaryhost.example/daily/ul.php?e=E_MAIL&p=PASSWORD&lo=LONGTITUDE&la=LATITUDE&l=LOCATION&i=IMEI&d=DEVICE&m=MODAL&o=android&v=OS_VERSION&mycity=THECITY&appver=APPVERSION&source=daily".replaceAll("E_MAIL", URLEncoder.encode(username)).replaceAll("PASSWORD", URLEncoder.encode(password));
+            new LoginTask(this).execute(new String[]{loginUrl});
         }
     }
 
