@@ -84,7 +84,7 @@ public class LoginAvtivity extends Activity implements Handler.Callback, Platfor
 	}
 	
 	private void sendLoginIntent(String thirdPartName,Map<String,String> kvs){
-		String intentContent = "thirdplatloginbtn://"+(String)kvs.get("openid")+"&&"+loginSource+(String)kvs.get("nickname")+"&&"+ (String)kvs.get("sex")+"&&"+(((String)kvs.get("header")).equals("")?"none":((String)kvs.get("header")).replace("http://",""));
+		String intentContent = "thirdplatloginbtn://"+kvs.get("openid")+"&&"+loginSource+kvs.get("nickname")+"&&"+ kvs.get("sex")+"&&"+(kvs.get("header").equals("")?"none":kvs.get("header").replace("http://",""));
 		MyIntent intent = new MyIntent(this,intentContent,handler);
 		
 		Message msg = new Message();
