@@ -411,9 +411,9 @@ public class DetailPageActivity2 extends Activity implements PlatformActionListe
 		this.loadComments();
 	}
 	
-	public void fetchTaskStatus(int TaskId) {
+	public void fetchTaskStatus(int taskId) {
 		String baseUrl = app.buildRequestUrl("http://www.photoapp.example/ti.php?source=daily&u=USER_ID&f=1&c=0&b=0&s=16&lo=LONGTITUDE&la=LATITUDE&l=LOCATION&i=IMEI&d=DEVICE&m=MODAL&o=android&v=OS_VERSION");
-		String url = baseUrl + "&t=" + TaskId;
+		String url = baseUrl + "&t=" + taskId;
 		FinalHttp fh = new FinalHttp();
 		fh.addHeader("Cookie", app.getCookie());
 		fh.get(url, new TaskStatusCallback(this));

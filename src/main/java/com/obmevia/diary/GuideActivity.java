@@ -15,7 +15,7 @@ public class GuideActivity extends Activity implements ViewPager.OnPageChangeLis
 
 	private static final int[] guideImages = new int[]{R.drawable.desc_1,R.drawable.desc_2,R.drawable.desc_3};
 	private PhotoApplication app = null;
-	int startIndex;
+	int versionCode;
 	private ViewPager pager;
 	private ArrayList pageViews;
 	private ViewPagerAdapter pagerAdapter;
@@ -69,7 +69,7 @@ public class GuideActivity extends Activity implements ViewPager.OnPageChangeLis
 		setContentView(R.layout.activity_guide);
 
 		if(this.getIntent().hasExtra("vscode")){
-			this.startIndex = this.getIntent().getIntExtra("vscode", 0);
+			this.versionCode = this.getIntent().getIntExtra("vscode", 0);
 		}
 		
 		this.initPager();

@@ -13,7 +13,7 @@ public class GuideEnterClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        activity.prefs.edit().putString("first", "0").putInt("vscode", activity.startIndex).commit();
+        activity.prefs.edit().putString("first", "0").putInt("vscode", activity.versionCode).commit();
         activity.startActivity(new Intent(activity, FirstPageActivity.class));
         activity.finish();
     }
