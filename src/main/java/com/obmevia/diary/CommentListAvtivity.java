@@ -182,7 +182,7 @@ public class CommentListAvtivity extends Activity {
 		refreshView.getLoadingLayoutProxy(false, true).setReleaseLabel(getString(R.string.loadmore_up_release));
 		refreshView.setOnRefreshListener(new RefreshListener(this));
 		refreshView.setOnLastItemVisibleListener(new LastItemVisibleListener(this));
-		ListView photoList = (ListView) refreshView.getRefreshableView();
+		ListView photoList = refreshView.getRefreshableView();
 
 		adapter = new CommentAdapter(this, this);
 		int pageItemSize = (int) Math.ceil(comments.size());

@@ -332,7 +332,7 @@ public class DetailPageActivity extends Activity {
 	}
 	
 	public void showPopup() {  
-	    View view = (LinearLayout) LayoutInflater.from(this).inflate(R.layout.input_panel, null);  
+	    View view = LayoutInflater.from(this).inflate(R.layout.input_panel, null);  
 	    PopupWindow popupWindow = new PopupWindow(this);  
 	    // PopupWindow needs a background drawable for outside touches to dismiss it.
 	    popupWindow.setBackgroundDrawable(new BitmapDrawable());
