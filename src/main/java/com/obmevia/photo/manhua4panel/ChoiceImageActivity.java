@@ -77,11 +77,11 @@ public class ChoiceImageActivity extends Activity {
 	 * Static entry points that let the separate listener and adapter classes reach the private
 	 * methods.
 	 */
-	static EmojiCellHolder access$700(ChoiceImageActivity activity, View row) {
+	static EmojiCellHolder createHolder(ChoiceImageActivity activity, View row) {
 		return activity.findCellViews(row);
 	}
 	
-	static void access$800(ChoiceImageActivity activity, EmojiEntry ee) {
+	static void select(ChoiceImageActivity activity, EmojiEntry ee) {
 		activity.returnSelection(ee);
 	}
 	

@@ -22,7 +22,7 @@ public class EmojiRowAdapter extends ArrayAdapter<EmojiRow> {
         View row = convertView;
         if (row == null) {
             row = LayoutInflater.from(getContext()).inflate(R.layout.emoji_row, parent, false);
-            row.setTag(ChoiceImageActivity.access$700(activity, row));
+            row.setTag(ChoiceImageActivity.createHolder(activity, row));
         }
         activity.bindRow((EmojiCellHolder) row.getTag(), getItem(position));
         return row;

@@ -14,6 +14,6 @@ public class FirstColumnClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        ChoiceImageActivity.access$800(activity, row.leftEntry1);
+        ChoiceImageActivity.select(activity, row.leftEntry1);
     }
 }

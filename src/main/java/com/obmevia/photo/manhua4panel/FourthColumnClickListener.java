@@ -14,6 +14,6 @@ public class FourthColumnClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        ChoiceImageActivity.access$800(activity, row.rightEntry2);
+        ChoiceImageActivity.select(activity, row.rightEntry2);
     }
 }

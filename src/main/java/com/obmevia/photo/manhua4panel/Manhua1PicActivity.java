@@ -222,7 +222,7 @@ public class Manhua1PicActivity extends Activity {
 		dialog.show();
 	}
 
-	static void access$900(Manhua1PicActivity activity, TextView tv) {
+	static void editText(Manhua1PicActivity activity, TextView tv) {
 		activity.showTextEditDialog(tv);
 	}
 

@@ -15,6 +15,6 @@ public class OverlayClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        Manhua1PicActivity.access$900(activity, (TextView) activity.findViewById(R.id.tv_text1));
+        Manhua1PicActivity.editText(activity, (TextView) activity.findViewById(R.id.tv_text1));
     }
 }

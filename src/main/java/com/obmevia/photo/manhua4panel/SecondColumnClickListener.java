@@ -14,6 +14,6 @@ public class SecondColumnClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        ChoiceImageActivity.access$800(activity, row.leftEntry2);
+        ChoiceImageActivity.select(activity, row.leftEntry2);
     }
 }

@@ -15,6 +15,6 @@ public class TextClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        Manhua1PicActivity.access$900(activity, text);
+        Manhua1PicActivity.editText(activity, text);
     }
 }

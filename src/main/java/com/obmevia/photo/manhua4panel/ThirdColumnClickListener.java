@@ -14,6 +14,6 @@ public class ThirdColumnClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        ChoiceImageActivity.access$800(activity, row.rightEntry1);
+        ChoiceImageActivity.select(activity, row.rightEntry1);
     }
 }
