@@ -37,13 +37,13 @@ public class MyIntent extends Intent {
 		super();
 	}
 
-	public MyIntent(Context context, String str) {
-		this(context, str, null);
+	public MyIntent(Context context, String command) {
+		this(context, command, null);
 	}
 
-	public MyIntent(Context context, String str, Handler handler) {
+	public MyIntent(Context context, String command, Handler handler) {
 		super();
-		String[] component = str.split("://");
+		String[] component = command.split("://");
 
 		if (component.length > 1) {
 
@@ -51,18 +51,18 @@ public class MyIntent extends Intent {
 			// Each check compares the whole name, so at most one branch runs even though they are
 			// separate ifs.
 			if (component[0].equals("getuserhead")) {
-				this.putExtra("uri", str);
+				this.putExtra("uri", command);
 				new UserApi(context, handler).getUserHead();
 			}
 			if (component[0].equals("getuserinfo")) {
-				this.putExtra("uri", str);
+				this.putExtra("uri", command);
 				new UserApi(context, handler).getUserInfo();
 			}
 
 			/* 登陆相关操作 */
 			/* 登录按钮点击 */
 			if (component[0].equals("loginbtn")) {
-				this.putExtra("uri", str);
+				this.putExtra("uri", command);
 				// Split at the first "/" only, so the password may contain "/". Fewer than two
 				// parts make no call.
 				String p[] = param.split("/", 2);
@@ -73,7 +73,7 @@ public class MyIntent extends Intent {
 			}
 			/* 注册提交按钮 */
 			if (component[0].equals("registerbtn")) {
-				this.putExtra("uri", str);
+				this.putExtra("uri", command);
 				// Needs at least four "&/&" parts; fewer are silently ignored.
 				String p[] = param.split("&/&");
 
@@ -85,7 +85,7 @@ public class MyIntent extends Intent {
 			}
 			/* 第三方登陆 */
 			if (component[0].equals("thirdplatloginbtn")) {
-				this.putExtra("uri", str);
+				this.putExtra("uri", command);
 				String p[] = param.split("&&");
 
 				System.out.println("EggDialy:" + component[0]);
@@ -97,7 +97,7 @@ public class MyIntent extends Intent {
 			}
 			/* 反馈提交按钮 */
 			if (component[0].equals("feedbackbtn")) {
-				this.putExtra("uri", str);
+				this.putExtra("uri", command);
 				String p[] = param.split("&&");
 
 				if (p.length >= 2) {
@@ -107,7 +107,7 @@ public class MyIntent extends Intent {
 			}
 			/* 发送新密码 */
 			if (component[0].equals("forgetbtn")) {
-				this.putExtra("uri", str);
+				this.putExtra("uri", command);
 				String p[] = param.split("/");
 
 				if (p.length >= 1) {
@@ -117,25 +117,25 @@ public class MyIntent extends Intent {
 			}
 			/* 退出登录 */
 			if (component[0].equals("logoutbtn")) {
-				this.putExtra("uri", str);
+				this.putExtra("uri", command);
 				// The handler argument is not passed here; logout always gets null.
 				new UserApi(context, null).logout();
 			}
 			/* 性别设置 */
 			if (component[0].equals("setsexbtn")) {
-				this.putExtra("uri", str);
+				this.putExtra("uri", command);
 
 				new UserApi(context, handler).setSex();
 			}
 			/* 设置头像 */
 			if (component[0].equals("setheadbtn")) {
-				this.putExtra("uri", str);
+				this.putExtra("uri", command);
 
 				new UserApi(context, handler).setHead();
 			}
 			/* 上传头像 */
 			if (component[0].equals("uploadhead")) {
-				this.putExtra("uri", str);
+				this.putExtra("uri", command);
 
 				String p[] = param.split("&&");
 
@@ -146,7 +146,7 @@ public class MyIntent extends Intent {
 			}
 			/* 上传用户名 */
 			if (component[0].equals("uploadnick")) {
-				this.putExtra("uri", str);
+				this.putExtra("uri", command);
 				String p[] = param.split("/");
 
 				// nickname
@@ -157,7 +157,7 @@ public class MyIntent extends Intent {
 			}
 			/* 上传电话 */
 			if (component[0].equals("uploadphone")) {
-				this.putExtra("uri", str);
+				this.putExtra("uri", command);
 				String p[] = param.split("/");
 
 				// phone
@@ -168,7 +168,7 @@ public class MyIntent extends Intent {
 			}
 			/* 重置密码 */
 			if (component[0].equals("resetpassword")) {
-				this.putExtra("uri", str);
+				this.putExtra("uri", command);
 				String p[] = param.split("/");
 
 				if (p.length >= 2) {
@@ -178,19 +178,19 @@ public class MyIntent extends Intent {
 
 			/* 跳页面API */
 			if (component[0].equals("applogin")) {
-				this.putExtra("uri", str);
+				this.putExtra("uri", command);
 
 				setClass(context, LoginAvtivity.class);
 				launchedActivity = true;
 			}
 			if (component[0].equals("appregister")) {
-				this.putExtra("uri", str);
+				this.putExtra("uri", command);
 
 				setClass(context, RegisterAvtivity.class);
 				launchedActivity = true;
 			}
 			if (component[0].equals("appforgetpwd")) {
-				this.putExtra("uri", str);
+				this.putExtra("uri", command);
 
 				setClass(context, ForgetPwdAvtivity.class);
 				launchedActivity = true;
@@ -201,7 +201,7 @@ public class MyIntent extends Intent {
 				launchedActivity = true;
 			}
 			if (component[0].equals("minepage")) {
-				this.putExtra("uri", str);
+				this.putExtra("uri", command);
 
 				// An unknown sub-page leaves launchedActivity false.
 				if (param.equals("save")) {
@@ -222,7 +222,7 @@ public class MyIntent extends Intent {
 				}
 			}
 			if (component[0].equals("minepagesetting")) {
-				this.putExtra("uri", str);
+				this.putExtra("uri", command);
 
 				if (param.equals("uploadheader")) {
 					// nothing to open
@@ -251,7 +251,7 @@ public class MyIntent extends Intent {
 			}
 
 			if (component[0].equals("taskshow")) {
-				this.putExtra("uri", str);
+				this.putExtra("uri", command);
 
 				String p[] = param.split("/");
 
