@@ -203,7 +203,7 @@ public class Manhua1PicActivity extends Activity {
 	}
 	
 	private void showTextEditDialog(TextView tv){
-		View layout = (View) LayoutInflater.from(this).inflate(
+		View layout = LayoutInflater.from(this).inflate(
 				R.layout.addtext, null);
 		String text = tv.getText().toString();
 		// The placeholder prompt is not copied into the editor, so the user starts from an empty

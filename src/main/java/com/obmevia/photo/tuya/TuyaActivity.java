@@ -91,7 +91,7 @@ public class TuyaActivity extends Activity {
 		savedFile = file;
 		shareUri = uri;
 		// the MyIntent constructor dispatches the share command
-		Intent i = new MyIntent(this, "shareImage://" + taskId + "&/&"
+		new MyIntent(this, "shareImage://" + taskId + "&/&"
 				+ file.getPath());
 
 	}

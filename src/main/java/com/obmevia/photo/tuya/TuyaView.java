@@ -60,22 +60,22 @@ public class TuyaView extends View {
 		int bw = canvasBitmap.getWidth();
 		int bh = canvasBitmap.getHeight();
 
-		Bitmap shareBitmap = Bitmap.createBitmap((int) cardSize,
-				(int) cardSize, Bitmap.Config.ARGB_8888);
+		Bitmap shareBitmap = Bitmap.createBitmap(cardSize,
+				cardSize, Bitmap.Config.ARGB_8888);
 
 		shareBitmap.eraseColor(Color.WHITE);
 		Canvas shareCanvas = new Canvas(shareBitmap);
 
 		if (bw < bh) {
 			Bitmap zoomOutBitmap = Bitmap.createScaledBitmap(canvasBitmap,
-					(int) (zoomSize * bw / bh), (int) zoomSize, true);
+					zoomSize * bw / bh, zoomSize, true);
 			shareCanvas.drawBitmap(zoomOutBitmap,
-					(int) (cardSize - zoomSize * bw / bh) / 2, 40, paint);
+					(cardSize - zoomSize * bw / bh) / 2, 40, paint);
 		} else {
 			Bitmap zoomOutBitmap = Bitmap.createScaledBitmap(canvasBitmap,
-					(int) zoomSize, (int) (zoomSize * bh / bw), true);
+					zoomSize, zoomSize * bh / bw, true);
 			shareCanvas.drawBitmap(zoomOutBitmap, 40,
-					(int) (cardSize - zoomSize * bh / bw) / 2, paint);
+					(cardSize - zoomSize * bh / bw) / 2, paint);
 		}
 
 		Paint textPaint = new Paint();
@@ -112,22 +112,22 @@ public class TuyaView extends View {
 		int bw = canvasBitmap.getWidth();
 		int bh = canvasBitmap.getHeight();
 
-		Bitmap shareBitmap = Bitmap.createBitmap((int) cardSize,
-				(int) cardSize, Bitmap.Config.ARGB_8888);
+		Bitmap shareBitmap = Bitmap.createBitmap(cardSize,
+				cardSize, Bitmap.Config.ARGB_8888);
 
 		shareBitmap.eraseColor(Color.WHITE);
 		Canvas shareCanvas = new Canvas(shareBitmap);
 
 		if (bw < bh) {
 			Bitmap zoomOutBitmap = Bitmap.createScaledBitmap(canvasBitmap,
-					(int) (zoomSize * bw / bh), (int) zoomSize, true);
+					zoomSize * bw / bh, zoomSize, true);
 			shareCanvas.drawBitmap(zoomOutBitmap,
-					(int) (cardSize - zoomSize * bw / bh) / 2, 40, paint);
+					(cardSize - zoomSize * bw / bh) / 2, 40, paint);
 		} else {
 			Bitmap zoomOutBitmap = Bitmap.createScaledBitmap(canvasBitmap,
-					(int) zoomSize, (int) (zoomSize * bh / bw), true);
+					zoomSize, zoomSize * bh / bw, true);
 			shareCanvas.drawBitmap(zoomOutBitmap, 40,
-					(int) (cardSize - zoomSize * bh / bw) / 2, paint);
+					(cardSize - zoomSize * bh / bw) / 2, paint);
 		}
 
 		String filename = "/" + ImageFileUtil.createFileName() + ".jpg";
