@@ -2,6 +2,7 @@ package com.obmevia.photo.manhua4panel;
 
 import android.app.Activity;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.widget.ImageView;
 
@@ -11,7 +12,7 @@ public class PreviewActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         ImageView image = new ImageView(this);
-        image.setBackgroundColor(0xff000000);
+        image.setBackgroundColor(Color.BLACK);
         image.setImageBitmap(BitmapFactory.decodeFile(getIntent().getStringExtra("imgPath")));
         setContentView(image);
     }

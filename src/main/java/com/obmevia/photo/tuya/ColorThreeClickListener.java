@@ -1,5 +1,6 @@
 package com.obmevia.photo.tuya;
 
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.view.View;
 
@@ -14,7 +15,7 @@ public class ColorThreeClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         Paint pen = new Paint(activity.tuyaView.paint);
-        pen.setColor(0xff000000);
+        pen.setColor(Color.BLACK);
         pen.setStrokeWidth(9f);
         activity.tuyaView.setPaint(pen);
     }
