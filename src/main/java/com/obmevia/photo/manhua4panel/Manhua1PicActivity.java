@@ -335,15 +335,15 @@ public class Manhua1PicActivity extends Activity {
                 switch (ori) { 
                 case ExifInterface.ORIENTATION_ROTATE_90: 
                         degree = 90; 
-                        rotateDegree= (float) degree; 
+                        rotateDegree= degree; 
                         break; 
                 case ExifInterface.ORIENTATION_ROTATE_180: 
                         degree = 180; 
-                        rotateDegree = (float) degree; 
+                        rotateDegree = degree; 
                         break; 
                 case ExifInterface.ORIENTATION_ROTATE_270: 
                         degree = 270; 
-                        rotateDegree = (float) degree; 
+                        rotateDegree = degree; 
                         break; 
                 } 
                 
