@@ -19,7 +19,7 @@ public class ArticleModel {
      * Deletes an article by id and hands the raw reply to the callback.
      */
     public static void deleteArticle(Object tag, String id, StringCallback callback) {
-        PostRequest request = (PostRequest) OkGo.post(QZAPI.DEL_ARTICLE).tag(tag);
+        PostRequest request = OkGo.post(QZAPI.DEL_ARTICLE).tag(tag);
         request.params("id", id);
         request.execute(callback);
     }

@@ -11,7 +11,7 @@ public class CollectModel {
      * CollectBean.
      */
     public static void getCollectInfo(Object tag, int begin, JsonCallback<CollectBean> callback) {
-        PostRequest request = (PostRequest) OkGo.post(QZAPI.COLLECT_INFO)
+        PostRequest request = OkGo.post(QZAPI.COLLECT_INFO)
                 .tag(tag);
         request.params("begin", begin);
         request.execute(callback);

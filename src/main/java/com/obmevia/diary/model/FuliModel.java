@@ -16,13 +16,13 @@ public class FuliModel {
      * Here begin is a String and is sent as given.
      */
     public static void getFuliInfo(Object tag, String begin, JsonCallback<FuliBean> callback) {
-        PostRequest request = (PostRequest) OkGo.post(QZAPI.FULI).tag(tag);
+        PostRequest request = OkGo.post(QZAPI.FULI).tag(tag);
         request.params("begin", begin);
         request.execute(callback);
     }
 
     public static void getFuliDetailInfo(Object tag, int id, String begin, JsonCallback<FuliDetailBean> callback) {
-        PostRequest request = (PostRequest) OkGo.post(QZAPI.FULI_DETAIL).tag(tag);
+        PostRequest request = OkGo.post(QZAPI.FULI_DETAIL).tag(tag);
         request.params("id", id);
         request.params("begin", begin);
         request.execute(callback);
@@ -33,7 +33,7 @@ public class FuliModel {
      * wraps each path in a File.
      */
     public static void createFuliComment(Object tag, int rid, String txt, List<String> files, StringCallback callback) {
-        PostRequest request = (PostRequest) OkGo.post(QZAPI.CREATE_PROFIT_COMMENT).tag(tag);
+        PostRequest request = OkGo.post(QZAPI.CREATE_PROFIT_COMMENT).tag(tag);
         request.params("rid", rid);
         // An empty or null txt is left out rather than sent blank.
         if (!TextUtils.isEmpty(txt)) {
@@ -54,13 +54,13 @@ public class FuliModel {
                                   String address, String words, StringCallback callback) {
         // The code argument is sent under the key "yzm", while every other key matches its
         // argument name.
-        PostRequest request = (PostRequest) ((PostRequest) ((PostRequest) ((PostRequest) ((PostRequest) ((PostRequest) ((PostRequest) ((PostRequest) OkGo.post(QZAPI.GET_WELFARE).tag(tag))
-                .params("pid", pid))
-                .params("name", name))
-                .params("mobile", mobile))
-                .params("yzm", code))
-                .params("area", area))
-                .params("address", address))
+        PostRequest request = OkGo.post(QZAPI.GET_WELFARE).tag(tag)
+                .params("pid", pid)
+                .params("name", name)
+                .params("mobile", mobile)
+                .params("yzm", code)
+                .params("area", area)
+                .params("address", address)
                 .params("words", words);
         request.execute(callback);
     }
@@ -69,7 +69,7 @@ public class FuliModel {
      * Requests a code for the given mobile number and returns the raw reply string.
      */
     public static void getCode(Object tag, String mobile, StringCallback callback) {
-        PostRequest request = (PostRequest) OkGo.post(QZAPI.GET_CODE).tag(tag);
+        PostRequest request = OkGo.post(QZAPI.GET_CODE).tag(tag);
         request.params("mobile", mobile);
         request.execute(callback);
     }

@@ -21,13 +21,13 @@ public class HomeModel {
      * Loads one channel page, sending both channel and begin as strings.
      */
     public static void getHomeInfo(Object tag, String channel, String begin, JsonCallback<HomePageBean> callback) {
-        PostRequest request = (PostRequest) ((PostRequest) OkGo.post(QZAPI.CHANNEL_PAGE).tag(tag))
+        PostRequest request = OkGo.post(QZAPI.CHANNEL_PAGE).tag(tag)
                 .params("channel", channel).params("begin", begin);
         request.execute(callback);
     }
 
     public static void getHomeDetailInfo(Object tag, int id, String begin, JsonCallback<HomeDetailBean> callback) {
-        PostRequest request = (PostRequest) ((PostRequest) OkGo.post(QZAPI.HOME_DETAIL).tag(tag))
+        PostRequest request = OkGo.post(QZAPI.HOME_DETAIL).tag(tag)
                 .params("id", id)
                 .params("begin", begin);
         request.execute(callback);
@@ -38,22 +38,22 @@ public class HomeModel {
      * reply.
      */
     public static void collectArticle(Object tag, int rid, StringCallback callback) {
-        PostRequest request = (PostRequest) OkGo.post(QZAPI.COLLECT_ARTICLE).tag(tag);
+        PostRequest request = OkGo.post(QZAPI.COLLECT_ARTICLE).tag(tag);
         request.params("rid", rid);
         request.execute(callback);
     }
     public static void uncollectArticle(Object tag, int rid, StringCallback callback) {
-        PostRequest request = (PostRequest) OkGo.post(QZAPI.UNCOLLECT_ARTICLE).tag(tag);
+        PostRequest request = OkGo.post(QZAPI.UNCOLLECT_ARTICLE).tag(tag);
         request.params("rid", rid);
         request.execute(callback);
     }
     public static void likeArticle(Object tag, int rid, StringCallback callback) {
-        PostRequest request = (PostRequest) OkGo.post(QZAPI.LIKE).tag(tag);
+        PostRequest request = OkGo.post(QZAPI.LIKE).tag(tag);
         request.params("rid", rid);
         request.execute(callback);
     }
     public static void uninterestArticle(Object tag, int rid, StringCallback callback) {
-        PostRequest request = (PostRequest) OkGo.post(QZAPI.UN_INTEREST).tag(tag);
+        PostRequest request = OkGo.post(QZAPI.UN_INTEREST).tag(tag);
         request.params("rid", rid);
         request.execute(callback);
     }
@@ -63,7 +63,7 @@ public class HomeModel {
      * under a repeated "file[]" key.
      */
     public static void createComment(Object tag, int rid, String txt, List<String> files, AbsCallback<String> callback) {
-        PostRequest request = (PostRequest) OkGo.post(QZAPI.CREATE_ARTICLE_COMMENT).tag(tag);
+        PostRequest request = OkGo.post(QZAPI.CREATE_ARTICLE_COMMENT).tag(tag);
         request.params("rid", rid);
         request.params("timestamp", getTime());
         if (!TextUtils.isEmpty(txt)) {
@@ -84,7 +84,7 @@ public class HomeModel {
      * aid and cid are each sent only when non-empty; if both are empty, the request has no params.
      */
     public static void upComment(Object tag, String aid, String cid, AbsCallback<String> callback) {
-        PostRequest request = (PostRequest) OkGo.post(QZAPI.UP_COMMENT).tag(tag);
+        PostRequest request = OkGo.post(QZAPI.UP_COMMENT).tag(tag);
         if (!TextUtils.isEmpty(aid)) {
             request.params("aid", aid);
         }
@@ -107,7 +107,7 @@ public class HomeModel {
      * The search reply parses into CollectBean, the same type used by the collect list.
      */
     public static void search(Object tag, String keywords, DialogCallback<CollectBean> callback) {
-        PostRequest request = (PostRequest) ((PostRequest) OkGo.post(QZAPI.SEARCH).tag(tag))
+        PostRequest request = OkGo.post(QZAPI.SEARCH).tag(tag)
                 .params("keywords", keywords);
         request.execute(callback);
     }
@@ -116,7 +116,7 @@ public class HomeModel {
      * Posts the push token with no tag set, so cancelling by tag does not reach this request.
      */
     public static void setToken(String token, StringCallback callback) {
-        PostRequest request = (PostRequest) OkGo.post(QZAPI.SET_TOKEN)
+        PostRequest request = OkGo.post(QZAPI.SET_TOKEN)
                 .params("token", token);
         request.execute(callback);
     }

@@ -10,7 +10,7 @@ public class IntegralModel {
      * Posts no params and parses the reply into IntegralBean.
      */
     public static void getIntegral(Object tag, JsonCallback<IntegralBean> callback) {
-        PostRequest request = (PostRequest) OkGo.post(QZAPI.GET_INTEGRAL).tag(tag);
+        PostRequest request = OkGo.post(QZAPI.GET_INTEGRAL).tag(tag);
         request.execute(callback);
     }
 }

@@ -5,7 +5,6 @@ import com.obmevia.diary.model.callback.DialogCallback;
 import com.obmevia.diary.model.callback.JsonCallback;
 import com.obmevia.diary.model.callback.StringDialogCallback;
 import com.lzy.okgo.OkGo;
-import com.lzy.okgo.request.GetRequest;
 import com.lzy.okgo.request.PostRequest;
 
 import java.io.File;
@@ -17,20 +16,20 @@ public class LoginModel {
      * The password goes under the key "pass".
      */
     public static void doLogin(Object tag, String account, String password, DialogCallback<LoginBean> callback) {
-        PostRequest request = (PostRequest) ((PostRequest) ((PostRequest) OkGo.post(QZAPI.LOGIN).tag(tag))
-                .params("account", account)).params("pass", password);
+        PostRequest request = OkGo.post(QZAPI.LOGIN).tag(tag)
+                .params("account", account).params("pass", password);
         request.execute(callback);
     }
     /**
      * Uses the same params as doLogin but posts to LOGIN_TRIPLE.
      */
     public static void doTripleLogin(Object tag, String account, String password, DialogCallback<LoginBean> callback) {
-        PostRequest request = (PostRequest) ((PostRequest) ((PostRequest) OkGo.post(QZAPI.LOGIN_TRIPLE).tag(tag))
-                .params("account", account)).params("pass", password);
+        PostRequest request = OkGo.post(QZAPI.LOGIN_TRIPLE).tag(tag)
+                .params("account", account).params("pass", password);
         request.execute(callback);
     }
     public static void autoLogin(Object tag, String token, JsonCallback<LoginBean> callback) {
-        PostRequest request = (PostRequest) OkGo.post(QZAPI.LOGIN_AUTO).tag(tag);
+        PostRequest request = OkGo.post(QZAPI.LOGIN_AUTO).tag(tag);
         request.params("token", token);
         request.execute(callback);
     }
@@ -38,7 +37,7 @@ public class LoginModel {
      * Registration sends account, pass and nick.
      */
     public static void doRegist(Object tag, String account, String password, String nick, DialogCallback<LoginBean> callback) {
-        PostRequest request = (PostRequest) (((PostRequest) ((PostRequest) OkGo.post(QZAPI.REGIST).tag(tag)).params("account", account)).params("pass", password)).params("nick", nick);
+        PostRequest request = OkGo.post(QZAPI.REGIST).tag(tag).params("account", account).params("pass", password).params("nick", nick);
         request.execute(callback);
     }
     /**
@@ -46,8 +45,8 @@ public class LoginModel {
      * "file[]".
      */
     public static void doTripleRegist(Object tag, String account, String password, String nick, String sex, String img, DialogCallback<LoginBean> callback) {
-        PostRequest request = (PostRequest) ((PostRequest) ((PostRequest) ((PostRequest) ((PostRequest) ((PostRequest) OkGo.post(QZAPI.REGIST_TRIPLE).tag(tag)).params("account", account))
-                .params("nick", nick)).params("sex", sex)).params("pass", password)).params("file[]",new File(img));
+        PostRequest request = OkGo.post(QZAPI.REGIST_TRIPLE).tag(tag).params("account", account)
+                .params("nick", nick).params("sex", sex).params("pass", password).params("file[]",new File(img));
         request.execute(callback);
     }
 
@@ -56,21 +55,21 @@ public class LoginModel {
      * sent as "oldp" and password2 as "newp".
      */
     public static void resetPassword(Object tag, String password1, String password2, JsonCallback<String> callback) {
-        PostRequest request = (PostRequest) ((PostRequest) ((PostRequest) OkGo.post(QZAPI.RESET_INFO).tag(tag)).params("oldp", password1)).params("newp", password2);
+        PostRequest request = OkGo.post(QZAPI.RESET_INFO).tag(tag).params("oldp", password1).params("newp", password2);
         request.execute(callback);
     }
     public static void resetNick(Object tag, String nick, JsonCallback<String> callback) {
-        PostRequest request = (PostRequest) ((PostRequest) OkGo.post(QZAPI.RESET_INFO).tag(tag)).params("nick", nick);
+        PostRequest request = OkGo.post(QZAPI.RESET_INFO).tag(tag).params("nick", nick);
         request.execute(callback);
     }
     public static void resetSex(Object tag, String sex, JsonCallback<String> callback) {
-        PostRequest request = (PostRequest) ((PostRequest) OkGo.post(QZAPI.RESET_INFO).tag(tag)).params("sex", sex);
+        PostRequest request = OkGo.post(QZAPI.RESET_INFO).tag(tag).params("sex", sex);
         request.execute(callback);
     }
 
     public static void resetHead(Object tag, String path, JsonCallback<String> callback) {
         // The head image goes under "file", not "file[]".
-        PostRequest request = (PostRequest) ((PostRequest) OkGo.post(QZAPI.RESET_INFO).tag(tag)).params("file", new File(path));
+        PostRequest request = OkGo.post(QZAPI.RESET_INFO).tag(tag).params("file", new File(path));
         request.execute(callback);
     }
 
@@ -86,6 +85,6 @@ public class LoginModel {
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
-        ((GetRequest) OkGo.<String>get(url).tag(tag)).execute(callback);
+        OkGo.<String>get(url).tag(tag).execute(callback);
     }
 }

@@ -17,7 +17,7 @@ public class MessageModel {
      * File under "file[]".
      */
     public static void sendMessage(Object tag, String messgae, List<String> files, AbsCallback<String> callback) {
-        PostRequest request = (PostRequest) OkGo.post(QZAPI.SEND_MESSAGE).tag(tag);
+        PostRequest request = OkGo.post(QZAPI.SEND_MESSAGE).tag(tag);
         request.params("timestamp", getTime());
         if (!TextUtils.isEmpty(messgae)) {
             request.params("txt", messgae);
@@ -36,7 +36,7 @@ public class MessageModel {
      * Loads a page of messages from begin into MessageBean.
      */
     public static void getMessage(Object tag, int begin, JsonCallback<MessageBean> callback) {
-        PostRequest request = (PostRequest) OkGo.post(QZAPI.MESSAGE_PAGE).tag(tag);
+        PostRequest request = OkGo.post(QZAPI.MESSAGE_PAGE).tag(tag);
         request.params("begin", begin);
         request.execute(callback);
     }
