@@ -143,7 +143,7 @@ public class HomeDetailActivity extends BaseActivity {
         List<MultipleItem> data = new ArrayList<>();
 
         for (HomeDetailBean.CommentBean bean : list) {
-            int type = 2;
+            int type = MultipleItem.IMG;
             if (bean == null) {
                 continue;
             }
@@ -153,23 +153,23 @@ public class HomeDetailActivity extends BaseActivity {
                 for (int i = 0; i < resource.size(); i++) {
                     String res_type = resource.get(i).getType();
                     if (TextUtils.equals("audio", res_type)) {
-                        type = 5;
+                        type = MultipleItem.AUDIO;
                         break;
                     } else if (TextUtils.equals("video", res_type)) {
-                        type = 3;
+                        type = MultipleItem.VIDEO;
                         break;
                     }
                 }
             }
             switch (type) {
-                case 2:
-                    data.add(new MultipleItem(2, bean));
+                case MultipleItem.IMG:
+                    data.add(new MultipleItem(MultipleItem.IMG, bean));
                     break;
-                case 3:
-                    data.add(new MultipleItem(3, bean));
+                case MultipleItem.VIDEO:
+                    data.add(new MultipleItem(MultipleItem.VIDEO, bean));
                     break;
-                case 5:
-                    data.add(new MultipleItem(5, bean));
+                case MultipleItem.AUDIO:
+                    data.add(new MultipleItem(MultipleItem.AUDIO, bean));
                     break;
             }
         }

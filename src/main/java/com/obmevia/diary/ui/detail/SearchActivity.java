@@ -97,9 +97,9 @@ public class SearchActivity extends BaseActivity {
         search_adapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
-                // Rows of item type 1 do nothing on tap; every other row opens the uri of its
+                // AD rows do nothing on tap; every other row opens the uri of its
                 // SetBean.
-                if (((MultipleItem) adapter.getData().get(position)).getItemType() != 1) {
+                if (((MultipleItem) adapter.getData().get(position)).getItemType() != MultipleItem.AD) {
                     SetBean bean = (SetBean) ((MultipleItem) adapter.getData().get(position)).bean;
                     startActivity(new WrapIntent(mContext, bean.getUri()));
                 }
@@ -162,20 +162,20 @@ public class SearchActivity extends BaseActivity {
                 continue;
             }
             MultipleItem item = null;
-            // Layout maps to item type as 4 to 3, 5 to 1, 1 to 4, and anything else to 2. Rows of
-            // type 1 are the ones the click handler ignores.
+            // Layout 4 gives VIDEO, 5 AD, 1 IMG_O and anything else IMG. AD rows are the ones the
+            // click handler ignores.
             switch (bean.getLayout()) {
                 case 4:
-                    item = new MultipleItem(3, bean);
+                    item = new MultipleItem(MultipleItem.VIDEO, bean);
                     break;
                 case 5:
-                    item = new MultipleItem(1, bean);
+                    item = new MultipleItem(MultipleItem.AD, bean);
                     break;
                 case 1:
-                    item = new MultipleItem(4, bean);
+                    item = new MultipleItem(MultipleItem.IMG_O, bean);
                     break;
                 default:
-                    item = new MultipleItem(2, bean);
+                    item = new MultipleItem(MultipleItem.IMG, bean);
                     break;
             }
             data.add(item);

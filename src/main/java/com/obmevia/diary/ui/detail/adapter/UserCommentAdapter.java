@@ -24,7 +24,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Shows comments as image (type 2), video (type 3) or audio (type 5) rows, each with nick and
+ * Shows comments as image (IMG), video (VIDEO) or audio (AUDIO) rows, each with nick and
  * avatar and with the bottom bar hidden.
  */
 public class UserCommentAdapter extends BaseMultiItemQuickAdapter<MultipleItem<HomeDetailBean.CommentBean>, BaseViewHolder> {
@@ -34,9 +34,9 @@ public class UserCommentAdapter extends BaseMultiItemQuickAdapter<MultipleItem<H
     public UserCommentAdapter(Context context, @Nullable List<MultipleItem<HomeDetailBean.CommentBean>> data) {
         super(data);
         this.context = context;
-        addItemType(2, R.layout.adapter_home_recomm_image);
-        addItemType(3, R.layout.adapter_home_recomm_video);
-        addItemType(5, R.layout.adapter_home_audio);
+        addItemType(MultipleItem.IMG, R.layout.adapter_home_recomm_image);
+        addItemType(MultipleItem.VIDEO, R.layout.adapter_home_recomm_video);
+        addItemType(MultipleItem.AUDIO, R.layout.adapter_home_audio);
     }
 
     @Override
@@ -51,7 +51,7 @@ public class UserCommentAdapter extends BaseMultiItemQuickAdapter<MultipleItem<H
                 .into((ImageView) helper.getView(R.id.adapter_face));
 
         switch (helper.getItemViewType()) {
-            case 2://图片样式
+            case MultipleItem.IMG://图片样式
                 ArrayList<ImageInfo> info = new ArrayList<>();//查看大图传递的数据
                 List<HomeDetailBean.CommentBean.ResourceBean> images = item.bean.getResource();
                 // A null or empty resource list leaves info empty.
@@ -87,7 +87,7 @@ public class UserCommentAdapter extends BaseMultiItemQuickAdapter<MultipleItem<H
                     tv_text.setVisibility(View.GONE);
                 }
                 break;
-            case 3://视频样式
+            case MultipleItem.VIDEO://视频样式
                 String vidText = item.bean.getTxt();
 
                 TextView video_title = helper.getView(R.id.video_text);
@@ -128,7 +128,7 @@ public class UserCommentAdapter extends BaseMultiItemQuickAdapter<MultipleItem<H
                     }
                 }
                 break;
-            case 5://音频样式
+            case MultipleItem.AUDIO://音频样式
                 String audText = item.bean.getTxt();
                 TextView audio_text = helper.getView(R.id.audio_text);
                 audio_text.setTextSize(12);
