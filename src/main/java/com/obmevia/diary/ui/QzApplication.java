@@ -66,8 +66,8 @@ public class QzApplication extends Application {
         typeface = Typeface.createFromAsset(getContext().getAssets(), "fonts/PingFangMedium.ttf");
         initOkGo();
         CrashHandler.getInstance().init(getApplicationContext());
-        String pliname = CommentUtils.getCurProcessName(getApplicationContext());
-        if ("com.obmevia.diary".equals(pliname)) {
+        String processName = CommentUtils.getCurProcessName(getApplicationContext());
+        if ("com.obmevia.diary".equals(processName)) {
             initX5Environment();
             NineGridView.setImageLoader(new GlideImageLoader());
             initSmallVideo();
@@ -77,7 +77,7 @@ public class QzApplication extends Application {
                 return;
             }
             MobSDK.init(this);
-        } else if ("webv".equals(pliname)) {
+        } else if ("webv".equals(processName)) {
         }
     }
 
@@ -161,8 +161,8 @@ public class QzApplication extends Application {
             }
 
             @Override
-            public void onViewInitFinished(boolean b) {
-                Log.e("@@", "加载内核是否成功:" + b);
+            public void onViewInitFinished(boolean success) {
+                Log.e("@@", "加载内核是否成功:" + success);
             }
         });
     }

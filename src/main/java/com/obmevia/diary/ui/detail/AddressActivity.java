@@ -202,22 +202,22 @@ public class AddressActivity extends BaseActivity {
             TipsUtil.showToast(mContext, "请输入合法的手机号");
             return;
         }
-        if (!isEmptyAndWarn(name, "请输入收货人")) {
+        if (!hasTextOrWarn(name, "请输入收货人")) {
             return;
         }
-        if (!isEmptyAndWarn(mobile, "请输入手机号")) {
+        if (!hasTextOrWarn(mobile, "请输入手机号")) {
             return;
         }
-        if (!isEmptyAndWarn(area, "请输入所在地区")) {
+        if (!hasTextOrWarn(area, "请输入所在地区")) {
             return;
         }
-        if (!isEmptyAndWarn(address, "请输入详细地址")) {
+        if (!hasTextOrWarn(address, "请输入详细地址")) {
             return;
         }
-        if (!isEmptyAndWarn(words, "请输入留言")) {
+        if (!hasTextOrWarn(words, "请输入留言")) {
             return;
         }
-        if (!isEmptyAndWarn(code, "请输入验证码")) {
+        if (!hasTextOrWarn(code, "请输入验证码")) {
             return;
         }
         // pid is -1 when the starting intent carried no "pid" extra.
@@ -250,11 +250,11 @@ public class AddressActivity extends BaseActivity {
     }
 
     /**
-     * Returns true when str has content. When it is null or empty, it shows warn and returns
+     * Returns true when text has content. When it is null or empty, it shows warn and returns
      * false, so callers stop on false.
      */
-    private boolean isEmptyAndWarn(String str,String warn) {
-        if (TextUtils.isEmpty(str)) {
+    private boolean hasTextOrWarn(String text,String warn) {
+        if (TextUtils.isEmpty(text)) {
             TipsUtil.showToast(mContext, warn);
             return false;
         }

@@ -97,7 +97,7 @@ public class FuliDetailActivity extends BaseActivity {
             }
 
             @Override
-            public void onProgressChange(WebView webView, int i) {
+            public void onProgressChange(WebView webView, int newProgress) {
             }
         });
         // The name "App" must match the object called in the javascript: URL in onPageFinish.
@@ -233,10 +233,10 @@ public class FuliDetailActivity extends BaseActivity {
         if (!TextUtils.isEmpty(url)) {
             Log.e("cookie", "size: " + cookies.size());
             if (cookies != null && cookies.size() > 0) {
-                for (Object obj : cookies) {
+                for (Object cookie : cookies) {
                     // Strips the fixed path and expires attributes and the listed substrings from
                     // each cookie string before it is set on url.
-                    String c = obj.toString().replaceAll("path=/", "")
+                    String c = cookie.toString().replaceAll("path=/", "")
                             .replace("expires=Fri, 31 Dec 9999 23:59:59 GMT;", "")
                             .replaceAll("qiezi", "")
                             .replaceAll("news", "");

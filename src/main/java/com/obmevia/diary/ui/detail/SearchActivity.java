@@ -84,10 +84,10 @@ public class SearchActivity extends BaseActivity {
         });
         hotSearchAdapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
             @Override
-            public void onItemClick(BaseQuickAdapter adapter, View view, int i) {
+            public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
                 // Hot-search rows hold plain strings; a tapped entry is copied into the input box
                 // before the search, unless it is empty.
-                String search = (String) adapter.getData().get(i);
+                String search = (String) adapter.getData().get(position);
                 if (!TextUtils.isEmpty(search)){
                     search_content.setText(search);
                 }

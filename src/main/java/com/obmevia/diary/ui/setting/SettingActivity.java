@@ -166,8 +166,8 @@ public class SettingActivity extends BaseActivity {
                         .request(Manifest.permission.WRITE_EXTERNAL_STORAGE)
                         .subscribe(new Action1<Boolean>() {
                             @Override
-                            public void call(Boolean b) {
-                                if(b){
+                            public void call(Boolean granted) {
+                                if(granted){
                                     //选取图片
                                     Matisse.from(activity)
                                             .choose(MimeType.ofImage(),false)

@@ -41,8 +41,8 @@ public class WebShowActivity extends Activity implements Runnable {
         app = (QzApplication)getApplication();
         setContentView(R.layout.webshow);
         title = (TextView)findViewById(R.id.showTitleView);
-        ImageButton userButton = (ImageButton)findViewById(R.id.showbackButton);
-        userButton.setOnClickListener(new WebBackListener(this));
+        ImageButton backButton = (ImageButton)findViewById(R.id.showbackButton);
+        backButton.setOnClickListener(new WebBackListener(this));
         webView = (WebView)findViewById(R.id.shownHbz);
         String targetUrl = getIntent().getStringExtra("url");
         if (targetUrl != null)
