@@ -102,7 +102,7 @@ public class Phoneinfo {
             }
         }
         String abi = "";
-        if (Build.VERSION.SDK_INT >= 21 && Build.SUPPORTED_ABIS != null && Build.SUPPORTED_ABIS.length > 0) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && Build.SUPPORTED_ABIS != null && Build.SUPPORTED_ABIS.length > 0) {
             abi = Build.SUPPORTED_ABIS[0];
         }
         String hw = nonNull(Build.HARDWARE);

@@ -122,9 +122,7 @@ public class WrapIntent extends Intent {
 
         String afterChar = sourceStr.substring(postion + len,calen);
 
-        String newStr = beforeChar + afterChar;
-
-        return newStr;
+        return beforeChar + afterChar;
     }
 
     public void shareImg(final Context mContext, String url) {

@@ -1,6 +1,7 @@
 package com.obmevia.diary.ui.detail;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
@@ -80,8 +81,8 @@ public class FuliDetailActivity extends BaseActivity {
         webSettings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.NARROW_COLUMNS);
         webSettings.setAppCacheEnabled(true);
         webSettings.setJavaScriptEnabled(true);
-        // 0 is fully transparent ARGB, so the activity background shows through the page.
-        webView.setBackgroundColor(0);
+        // Transparent, so the activity background shows through the page.
+        webView.setBackgroundColor(Color.TRANSPARENT);
         webView.setOnWebViewListener(new ProgressWebview.onWebViewListener() {
             @Override
             public void onPagestated() {

@@ -55,7 +55,7 @@ public class WebShowActivity extends Activity implements Runnable {
         cookieManager.setAcceptCookie(true);
         String[] cookies = app.getCookiestr().split(";");
         if (cookies.length > 3) {
-            String cookieHeader = new StringBuilder(String.valueOf(cookies[0])).append(";").append(cookies[3]).toString();
+            String cookieHeader = cookies[0] + ";" + cookies[3];
             cookieManager.setCookie(url, cookieHeader);
         }
         CookieSyncManager.getInstance().sync();
