@@ -139,8 +139,8 @@ public class SearchActivity extends BaseActivity {
                         if (set != null && set.size() > 0) {
                             search_adapter.setNewData(getData(set));
                         } else {
-                            // Mended: the rows of the previous search stayed, so the empty view
-                            // never showed after a search that had found something.
+                            // Clears the rows of the previous search, so the empty view shows also
+                            // after a search that had found something.
                             search_adapter.setNewData(null);
                             search_adapter.setEmptyView(noDataView);
                         }

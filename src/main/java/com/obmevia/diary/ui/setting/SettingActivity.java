@@ -71,7 +71,7 @@ public class SettingActivity extends BaseActivity {
         } else {
             nick.setText(application.loginBean.getUserinfor().getNickname());
         }
-        // Mended: the editor is handed the name shown, also when the extra was empty.
+        // The editor is handed the name shown, also when the extra was empty.
         nickName = nick.getText().toString();
 
         // A face ending in the "changeLocal" marker is a local file path saved by resetHead, and
@@ -205,7 +205,7 @@ public class SettingActivity extends BaseActivity {
                     // An empty nickname leaves the shown name unchanged.
                     if(!TextUtils.isEmpty(nick)){
                         this.nick.setText(nick);
-                        // Mended: the next edit starts from the new name, not the old one.
+                        // The next edit starts from the new name, not the old one.
                         nickName = nick;
                     }
                     break;
