@@ -288,9 +288,9 @@ public class LoginActivity extends BaseActivity implements PlatformActionListene
         if (!TextUtils.isEmpty(realImageUrl)) {
             Log.e("sharesdk", "downloadBmpAndregist:   glide" + realImageUrl);
             // 地址里带有重复的协议头时，取最后一段并改用 https
-            String[] test = realImageUrl.split("://");
-            if (test.length > 2) {
-                realImageUrl = "https://" + test[2];
+            String[] parts = realImageUrl.split("://");
+            if (parts.length > 2) {
+                realImageUrl = "https://" + parts[2];
             }
             Log.e("sharesdk", "downloadBmpAndregist:   " + realImageUrl);
 

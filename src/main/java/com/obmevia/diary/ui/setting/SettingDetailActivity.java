@@ -101,11 +101,11 @@ public class SettingDetailActivity extends BaseActivity {
                     String bodyT = response.body();
 
                     try {
-                        JSONObject tt = new JSONObject(bodyT);
+                        JSONObject reply = new JSONObject(bodyT);
                         // msg is read before stat; if msg is missing, the JSONException skips the
                         // stat check and the screen stays open.
-                        TipsUtil.showToast(mContext, tt.getString("msg"));
-                        if (TextUtils.equals("ok", tt.getString("stat"))) {
+                        TipsUtil.showToast(mContext, reply.getString("msg"));
+                        if (TextUtils.equals("ok", reply.getString("stat"))) {
                             LoginBean.UserinforBean useri = new LoginBean.UserinforBean();
                             useri.setNickname(nickName);
                             // Updates the shared login bean in place, then posts a bean that
@@ -149,9 +149,9 @@ public class SettingDetailActivity extends BaseActivity {
                 if (response.isSuccessful()) {
                     String bodyT = response.body();
                     try {
-                        JSONObject tt = new JSONObject(bodyT);
-                        TipsUtil.showToast(mContext, tt.getString("msg"));
-                        if (TextUtils.equals("ok", tt.getString("stat"))) {
+                        JSONObject reply = new JSONObject(bodyT);
+                        TipsUtil.showToast(mContext, reply.getString("msg"));
+                        if (TextUtils.equals("ok", reply.getString("stat"))) {
                             activity.finish();
                         }
                     } catch (JSONException e) {
