@@ -62,14 +62,14 @@ public class AthletsAdatper extends RecyclerView.Adapter<RecyclerView.ViewHolder
         // type returns null.
         switch (viewType){
             case AthletsMultipleItem.TITLE:
-                View view0 = inflater.inflate(R.layout.layout_athlets_txt, viewGroup, false);
-                return new TxtHolder(view0,viewType);
+                View titleView = inflater.inflate(R.layout.layout_athlets_txt, viewGroup, false);
+                return new TxtHolder(titleView,viewType);
             case AthletsMultipleItem.TXT:
-                View view1 = inflater.inflate(R.layout.layout_athlets_txt, viewGroup, false);
-                return new TxtHolder(view1,viewType);
+                View txtView = inflater.inflate(R.layout.layout_athlets_txt, viewGroup, false);
+                return new TxtHolder(txtView,viewType);
             case AthletsMultipleItem.IMG:
-                View view2 = inflater.inflate(R.layout.layout_athlets_img, viewGroup, false);
-                return new ImgHolder(view2);
+                View imgView = inflater.inflate(R.layout.layout_athlets_img, viewGroup, false);
+                return new ImgHolder(imgView);
         }
         return null;
     }
@@ -90,15 +90,15 @@ public class AthletsAdatper extends RecyclerView.Adapter<RecyclerView.ViewHolder
         switch (type){
             case AthletsMultipleItem.TITLE:
                 // Writes each title edit back into the item at this position.
-                final EditText editText0=((TxtHolder)viewHolder).editText;
+                final EditText titleText=((TxtHolder)viewHolder).editText;
                 // As for text entries below, the last watcher is kept in the tag and removed before
                 // setText, so a rebind does not add one more each time.
-                if(editText0.getTag() instanceof TextWatcher){
-                    editText0.removeTextChangedListener((TextWatcher) editText0.getTag());
+                if(titleText.getTag() instanceof TextWatcher){
+                    titleText.removeTextChangedListener((TextWatcher) titleText.getTag());
                 }
-                editText0.setText(mData.get(i).msg);
-                editText0.setMaxLines(32);
-                TextWatcher watcher0=new TextWatcher() {
+                titleText.setText(mData.get(i).msg);
+                titleText.setMaxLines(32);
+                TextWatcher titleWatcher=new TextWatcher() {
                     @Override
                     public void beforeTextChanged(CharSequence s, int start, int count, int after) {
                     }
@@ -113,8 +113,8 @@ public class AthletsAdatper extends RecyclerView.Adapter<RecyclerView.ViewHolder
                         mData.get(i).msg=s.toString();
                     }
                 };
-                editText0.addTextChangedListener(watcher0);
-                editText0.setTag(watcher0);
+                titleText.addTextChangedListener(titleWatcher);
+                titleText.setTag(titleWatcher);
                 break;
             case AthletsMultipleItem.TXT:
                 final MyEdittext editText=((TxtHolder)viewHolder).editText;
