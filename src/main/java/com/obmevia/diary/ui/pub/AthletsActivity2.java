@@ -92,7 +92,7 @@ public class AthletsActivity2 extends BaseActivity {
         adapter = new AthletsAdatper(mContext, items);
         // The list starts with one empty title item (type 0), so a new article always has a title
         // slot first. getJson skips it while it is still empty.
-        adapter.addData(new AthletsMultipleItem(0, ""));
+        adapter.addData(new AthletsMultipleItem(AthletsMultipleItem.TITLE, ""));
         ry.setAdapter(adapter);
 
         ItemTouchHelper.Callback callback = new SimpleItemTouchHelperCallback(adapter);
@@ -166,7 +166,7 @@ public class AthletsActivity2 extends BaseActivity {
             public void onClick(View v) {
                 // Adds an empty image item (type 2) at the end. Its picture is filled in later
                 // through onImgClick and addImgPath.
-                adapter.addData(new AthletsMultipleItem(2, ""));
+                adapter.addData(new AthletsMultipleItem(AthletsMultipleItem.IMG, ""));
                 ry.scrollToPosition(adapter.getItemCount() - 1);
 
             }
@@ -176,7 +176,7 @@ public class AthletsActivity2 extends BaseActivity {
             @Override
             public void onClick(View v) {
 
-                adapter.addData(new AthletsMultipleItem(1, ""));
+                adapter.addData(new AthletsMultipleItem(AthletsMultipleItem.TXT, ""));
                 ry.scrollToPosition(adapter.getItemCount() - 1);
 
             }
@@ -213,13 +213,13 @@ public class AthletsActivity2 extends BaseActivity {
                     msg = msg.replaceAll("</title>", "");
 
                     switch (type) {
-                        case 0:
+                        case AthletsMultipleItem.TITLE:
                             builder.append("<title>" + msg + "</title>");
                             break;
-                        case 2:
+                        case AthletsMultipleItem.IMG:
                             builder.append("<img>" + msg + "</img>");
                             break;
-                        case 1:
+                        case AthletsMultipleItem.TXT:
                             builder.append("<session>" + msg + "</session>");
                             break;
                     }
@@ -338,9 +338,9 @@ public class AthletsActivity2 extends BaseActivity {
                             if (response.isSuccessful()) {
                                 try {
                                     JSONObject jsonObject = new JSONObject(response.body());
-                                    String msg = jsonObject.getString("stat");
+                                    String stat = jsonObject.getString("stat");
                                     String imgurl = jsonObject.getString("pic");
-                                    if (TextUtils.equals(msg, "ok")) {
+                                    if (TextUtils.equals(stat, "ok")) {
                                         addImgPath(imgurl);
 
                                     } else {
@@ -393,9 +393,9 @@ public class AthletsActivity2 extends BaseActivity {
                                             if (response.isSuccessful()) {
                                                 try {
                                                     JSONObject jsonObject = new JSONObject(response.body());
-                                                    String msg = jsonObject.getString("stat");
+                                                    String stat = jsonObject.getString("stat");
                                                     String imgurl = jsonObject.getString("pic");
-                                                    if (TextUtils.equals(msg, "ok")) {
+                                                    if (TextUtils.equals(stat, "ok")) {
                                                         addImgPath(imgurl);
 
                                                     } else {
@@ -579,7 +579,7 @@ public class AthletsActivity2 extends BaseActivity {
                     String text = s.replaceAll("<title>", "");
                     text = text.replaceAll("session>", "");
                     text = text.replaceAll("img>", "");
-                    AthletsMultipleItem item = new AthletsMultipleItem(0, text);
+                    AthletsMultipleItem item = new AthletsMultipleItem(AthletsMultipleItem.TITLE, text);
                     list.add(item);
                 }
                 if (s.contains("<session>")) {
@@ -590,7 +590,7 @@ public class AthletsActivity2 extends BaseActivity {
                     text = text.replaceAll("session>", "");
                     text = text.replaceAll("img>", "");
                     text = text.replaceAll("title>", "");
-                    AthletsMultipleItem item = new AthletsMultipleItem(1, text);
+                    AthletsMultipleItem item = new AthletsMultipleItem(AthletsMultipleItem.TXT, text);
                     list.add(item);
                 }
                 if (s.contains("<img>")) {
@@ -598,14 +598,14 @@ public class AthletsActivity2 extends BaseActivity {
                     text = text.replaceAll("session>", "");
                     text = text.replaceAll("img>", "");
                     text = text.replaceAll("title>", "");
-                    AthletsMultipleItem item = new AthletsMultipleItem(2, text);
+                    AthletsMultipleItem item = new AthletsMultipleItem(AthletsMultipleItem.IMG, text);
                     list.add(item);
                 }
 
             }
             // The parsed items replace what the adapter holds (mended: they were meant to follow
             // the title row, so a draft without a title lost that row; an empty one goes first).
-            if (list.isEmpty() || list.get(0).getItemType() != 0) list.add(0, new AthletsMultipleItem(0, ""));
+            if (list.isEmpty() || list.get(0).getItemType() != AthletsMultipleItem.TITLE) list.add(0, new AthletsMultipleItem(AthletsMultipleItem.TITLE, ""));
             adapter.addData(list);
         }
 
@@ -620,9 +620,9 @@ public class AthletsActivity2 extends BaseActivity {
     public void savejson(String json) {
 
 
-        String path1 = mContext.getExternalFilesDir(Environment.DIRECTORY_DCIM) + "/qzdialy_info";
+        String path = mContext.getExternalFilesDir(Environment.DIRECTORY_DCIM) + "/qzdialy_info";
         //定义目录文件夹
-        File appDir = new File(path1);
+        File appDir = new File(path);
         if (!appDir.exists()) {
             appDir.mkdirs();
         }
@@ -647,21 +647,21 @@ public class AthletsActivity2 extends BaseActivity {
      * prompt.
      */
     public void loadJson() {
-        String path1 = mContext.getExternalFilesDir(Environment.DIRECTORY_DCIM) + "/qzdialy_info/";
+        String path = mContext.getExternalFilesDir(Environment.DIRECTORY_DCIM) + "/qzdialy_info/";
 
-        File appDir = new File(path1 + "info.txt");
+        File draft = new File(path + "info.txt");
 
 
         try {
 
-            if (!appDir.exists()) {
+            if (!draft.exists()) {
                 return;
             }
-            FileInputStream fis1 = new FileInputStream(appDir);
-            byte[] buffer1 = new byte[fis1.available()];
-            fis1.read(buffer1);
-            fis1.close();
-            String value = new String(buffer1);
+            FileInputStream fis = new FileInputStream(draft);
+            byte[] buffer = new byte[fis.available()];
+            fis.read(buffer);
+            fis.close();
+            String value = new String(buffer);
             if (!TextUtils.isEmpty(value)) {
                 showLoadDialog(value);
 
@@ -676,8 +676,8 @@ public class AthletsActivity2 extends BaseActivity {
      * Deletes the whole draft folder, not just info.txt.
      */
     private void clearData() {
-        String path1 = mContext.getExternalFilesDir(Environment.DIRECTORY_DCIM) + "/qzdialy_info";
-        File appDir = new File(path1);
+        String path = mContext.getExternalFilesDir(Environment.DIRECTORY_DCIM) + "/qzdialy_info";
+        File appDir = new File(path);
         FileUtils.deleteFile(appDir);
 
     }
