@@ -158,7 +158,6 @@ public class AthletsActivity extends BaseActivity {
      */
     private String getJson(){
 
-        String json = "";
         // Tag markers typed by the user are stripped so parseData can split the string back into
         // the same blocks.
         String title_txt = title.getText().toString().replaceAll("<session>","").replaceAll("</session>","").replaceAll("<img>","").replaceAll("</img>","").replaceAll("<title>","").replaceAll("</title>","");
@@ -181,7 +180,7 @@ public class AthletsActivity extends BaseActivity {
             Log.e("key_set","edit_key: "+key);
         }
 
-        Set si = subConent.entrySet();
+        Set entries = subConent.entrySet();
 
         StringBuilder builder = new StringBuilder();
 
@@ -190,15 +189,13 @@ public class AthletsActivity extends BaseActivity {
 
         // subConent is sorted by index, so blocks come out in creation order whatever the HashMap
         // iteration order was.
-        for (Object o : si) {
+        for (Object o : entries) {
             Map.Entry entry = (Map.Entry) o;
             String value = (String) entry.getValue();
             builder.append(value);
         }
 
-        json = builder.toString();
-
-        return json;
+        return builder.toString();
     }
 
     /**
@@ -491,10 +488,10 @@ public class AthletsActivity extends BaseActivity {
                             try {
                                 JSONObject object = new JSONObject(response.body());
                                 String stat = object.getString("stat");
-                                String top = object.getString("pic");
+                                String pic = object.getString("pic");
 
                                 if(TextUtils.equals(stat,"ok")){
-                                    addImgPath(top);
+                                    addImgPath(pic);
                                 }else {
                                     TipsUtil.showToast(mContext,"error");
                                     dialog.dismiss();
@@ -544,10 +541,10 @@ public class AthletsActivity extends BaseActivity {
                                         try {
                                             JSONObject object = new JSONObject(response.body());
                                             String stat = object.getString("stat");
-                                            String top = object.getString("pic");
+                                            String pic = object.getString("pic");
 
                                             if(TextUtils.equals(stat,"ok")){
-                                                addImgPath(top);
+                                                addImgPath(pic);
                                             }else {
                                                 TipsUtil.showToast(mContext,"error");
                                                 dialog.dismiss();
