@@ -89,7 +89,7 @@ public class PubCommentActivity extends BaseActivity {
     private boolean canAudio = true;
     private String audioFilePath = "";//录音文件
     private List<String> images = new ArrayList<>();
-    private MP3Recorder mRecorder2 = null;
+    private MP3Recorder mRecorder = null;
     private int timeSecond = 0;
     private String audioFilename;
     private File dir;
@@ -456,9 +456,9 @@ public class PubCommentActivity extends BaseActivity {
         // pubComment; restart, back and deleteAudio clear it to "".
         audioFilename = dir + "/" + FileUtil.getDate() + ".mp3";//文件的名字
         File file = new File(audioFilename);
-        mRecorder2 = new MP3Recorder(file);
+        mRecorder = new MP3Recorder(file);
         try {
-            mRecorder2.start();
+            mRecorder.start();
             // The ticker starts only if start() did not throw, so a failed start leaves the time
             // label unchanged.
             timeHandler.sendEmptyMessage(0);
@@ -468,8 +468,8 @@ public class PubCommentActivity extends BaseActivity {
     }
 
     private void stopRecording() {
-        if (mRecorder2 != null && mRecorder2.isRecording()) {
-            mRecorder2.stop();
+        if (mRecorder != null && mRecorder.isRecording()) {
+            mRecorder.stop();
         }
         timeHandler.removeMessages(0);
     }
@@ -502,9 +502,9 @@ public class PubCommentActivity extends BaseActivity {
     @Override
     protected void onStop() {
         super.onStop();
-        if (mRecorder2 != null && mRecorder2.isRecording()) {
+        if (mRecorder != null && mRecorder.isRecording()) {
             timeHandler.removeMessages(0);
-            mRecorder2.stop();
+            mRecorder.stop();
         }
 
     }
@@ -734,17 +734,17 @@ public class PubCommentActivity extends BaseActivity {
                     return;
                 }
                 // The video picker allows at most one item, so only the first result is read.
-                Uri u = Matisse.obtainResult(data).get(0);
-                if (u == null) return;
-                if (u.toString().startsWith("file://")) {
-                    txtVideoPath = u.getPath();
+                Uri uri = Matisse.obtainResult(data).get(0);
+                if (uri == null) return;
+                if (uri.toString().startsWith("file://")) {
+                    txtVideoPath = uri.getPath();
                     txtVideoAlbumPath = FileUtils.getTempPath() + System.currentTimeMillis() + ".jpg";
                     BitmapUtils.saveBitmap2SDCard(getVideoThumb(txtVideoPath), txtVideoAlbumPath);
                     refreshFlowLayout();
                 }
                 else {
                     ContentResolver cr = this.getContentResolver();
-                    Cursor cursor = cr.query(u, null, null, null, null);
+                    Cursor cursor = cr.query(uri, null, null, null, null);
                     if (cursor != null && cursor.moveToFirst()) {
                         int id = cursor.getInt(cursor.getColumnIndexOrThrow(MediaStore.Video.Media._ID));
                         String title = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.TITLE));
@@ -771,18 +771,18 @@ public class PubCommentActivity extends BaseActivity {
                 break;
             case REQUEST_PHOTO_ALBUM:
                 if (data != null) {
-                    final List<String> pathBuilder = Matisse
+                    final List<String> paths = Matisse
                             .obtainPathResult(data);
-                    if (pathBuilder != null) {
+                    if (paths != null) {
                         dialog.show();
                         // Jobs finished so far, with or without success.
                         final int[] done = {0};
-                        for (int i = 0; i < pathBuilder.size(); i++) {
+                        for (int i = 0; i < paths.size(); i++) {
                             final int finalI = i;
                             // Luban leaves files under 200 KB uncompressed. Each result is
                             // re-encoded through imageCrop, which also appends it to images.
                             Luban.with(activity)
-                                    .load(pathBuilder.get(i))
+                                    .load(paths.get(i))
                                     .ignoreBy(200)
                                     .setTargetDir(file.getAbsolutePath())
                                     .setCompressListener(new OnCompressListener() {
@@ -796,7 +796,7 @@ public class PubCommentActivity extends BaseActivity {
                                             Log.e("s1", "onSuccess: " + imageCrop(BitmapFactory.decodeFile(file.getAbsolutePath()), finalI));
                                             // The tiles refresh and the dialog closes when the
                                             // last job to finish is done, failed ones included.
-                                            if (++done[0] == pathBuilder.size()) {
+                                            if (++done[0] == paths.size()) {
                                                 refreshFlowLayout();
                                                 dialog.dismiss();
                                             }
@@ -806,7 +806,7 @@ public class PubCommentActivity extends BaseActivity {
                                         public void onError(Throwable e) {
                                             Log.e("s1", "onSuccess: " + e.getMessage());
                                             TipsUtil.showToast(mContext, "图片压缩异常");
-                                            if (++done[0] == pathBuilder.size()) {
+                                            if (++done[0] == paths.size()) {
                                                 refreshFlowLayout();
                                                 dialog.dismiss();
                                             }
@@ -857,11 +857,11 @@ public class PubCommentActivity extends BaseActivity {
                 // A cancelled shot stops here. The crop writes back over imageUri, so tempFile
                 // ends up holding the cropped image that REQUEST_CROP_PHOTO then compresses.
                 if (resultCode != RESULT_OK) break;
-                Intent intent2 = new Intent("com.android.camera.action.CROP");
-                intent2.setDataAndType(imageUri, "image/*");
-                intent2.putExtra("scale", true);
-                intent2.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);//指定图片的输出地址
-                startActivityForResult(intent2, REQUEST_CROP_PHOTO);
+                Intent intent = new Intent("com.android.camera.action.CROP");
+                intent.setDataAndType(imageUri, "image/*");
+                intent.putExtra("scale", true);
+                intent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);//指定图片的输出地址
+                startActivityForResult(intent, REQUEST_CROP_PHOTO);
                 break;
             default:
                 break;
@@ -888,7 +888,7 @@ public class PubCommentActivity extends BaseActivity {
 
     public void openCamera(Activity activity) {
         int sdkInt = Build.VERSION.SDK_INT;
-        Intent intent2 = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+        Intent takePhotoIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         if (hasSdcard()) {//判断系统中是否存在可用外置存储卡
             // Names have one-second resolution, so two shots in the same second reuse, and first
             // delete, the same file.
@@ -909,7 +909,7 @@ public class PubCommentActivity extends BaseActivity {
             }
             if (sdkInt < Build.VERSION_CODES.N) {
                 imageUri = Uri.fromFile(tempFile);
-                intent2.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
+                takePhotoIntent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
             } else {
                 ContentValues contentValues = new ContentValues(1);
                 contentValues.put(MediaStore.Images.Media.DATA, tempFile.getAbsolutePath());
@@ -923,10 +923,10 @@ public class PubCommentActivity extends BaseActivity {
                     return;
                 }
                 imageUri = activity.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues);
-                intent2.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
+                takePhotoIntent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
             }
         }
-        activity.startActivityForResult(intent2, REQUEST_TAKE_PHOTO);
+        activity.startActivityForResult(takePhotoIntent, REQUEST_TAKE_PHOTO);
     }
 
     /**
