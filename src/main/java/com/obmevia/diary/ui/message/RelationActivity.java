@@ -144,14 +144,14 @@ public class RelationActivity extends BaseActivity {
             public void onSuccess(Response<String> response) {
                 Log.e("Messageactivity", "onSuccess: " + response.body());
                 if (response.isSuccessful()) {
-                    JSONObject obj = null;
+                    JSONObject jsonObject = null;
                     try {
-                        obj = new JSONObject(response.body());
+                        jsonObject = new JSONObject(response.body());
                         // The body must be JSON with "stat" and "msg". msg is always toasted, and
                         // only "ok" closes the screen. A missing key throws JSONException, which
                         // is only printed, so no toast appears.
-                        String stat = obj.getString("stat");
-                        String msg = obj.getString("msg");
+                        String stat = jsonObject.getString("stat");
+                        String msg = jsonObject.getString("msg");
                         TipsUtil.showToast(mContext, msg);
                         if (TextUtils.equals(stat, "ok")) {
                             RelationActivity.this.activity.finish();
@@ -417,22 +417,22 @@ public class RelationActivity extends BaseActivity {
             dir.mkdirs();
         }
 
-        File filter = new File(dir, FileUtil.getDate() + index + ".jpg");
-        if (filter.exists()) {
-            filter.delete();
+        File file = new File(dir, FileUtil.getDate() + index + ".jpg");
+        if (file.exists()) {
+            file.delete();
         }
         try {
-            filter.createNewFile();
-            try (FileOutputStream fos = new FileOutputStream(filter)) {
+            file.createNewFile();
+            try (FileOutputStream fos = new FileOutputStream(file)) {
                 source.compress(Bitmap.CompressFormat.JPEG, 100, fos);
                 fos.flush();
             }
-            images.add(filter.getAbsolutePath());
+            images.add(file.getAbsolutePath());
         } catch (IOException e) {
             e.printStackTrace();
         }
 
-        return filter.getAbsolutePath();
+        return file.getAbsolutePath();
     }
 
     private Uri imageUri;
@@ -447,12 +447,12 @@ public class RelationActivity extends BaseActivity {
         File path;
         //判斷存儲卡是否可以用，可用進行存儲
         if (hasSdcard()) {
-            String str = new SimpleDateFormat("yyyy_MM_dd_HH_mm_ss").format(new Date());
+            String timeStamp = new SimpleDateFormat("yyyy_MM_dd_HH_mm_ss").format(new Date());
 
             path = new File(Environment.getExternalStorageDirectory(), "qzdialy");
             if (!path.exists())
                 path.mkdir();
-            tempFile = new File(path, str + ".jpg");
+            tempFile = new File(path, timeStamp + ".jpg");
             try {
                 if (tempFile.exists()) {
                     tempFile.delete();
@@ -462,7 +462,7 @@ public class RelationActivity extends BaseActivity {
                 e.printStackTrace();
             }
 
-            if (version < 24) {  //從文件中創建uri
+            if (version < Build.VERSION_CODES.N) {  //從文件中創建uri
                 imageUri = Uri.fromFile(tempFile);
                 takePhotoIntent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
             } else {  //兼容android7.0 使用MediaStore的uri
