@@ -90,10 +90,10 @@ public class MessageDetailActivity extends BaseActivity {
             // loop, so by the time any tap happens it holds all the images.
             final List<ImageInfo> imageInfos = new ArrayList<>();
             for (int i = 0; i < resource.size(); i++) {
-                MessageBean.SetBean.ResourceBean bean1 = resource.get(i);
+                MessageBean.SetBean.ResourceBean resourceBean = resource.get(i);
                 ImageInfo imageInfo = new ImageInfo();
-                imageInfo.setBigImageUrl("https://media.example/files/" + bean1.getOrg());
-                imageInfo.setThumbnailUrl("https://media.example/files/" + bean1.getThum());
+                imageInfo.setBigImageUrl("https://media.example/files/" + resourceBean.getOrg());
+                imageInfo.setThumbnailUrl("https://media.example/files/" + resourceBean.getThum());
                 imageInfos.add(imageInfo);
                 ImageView img = new ImageView(mContext);
                 // Each thumbnail is a 65dp square.
@@ -108,7 +108,7 @@ public class MessageDetailActivity extends BaseActivity {
                         show((ImageView) v, index, imageInfos);
                     }
                 });
-                Glide.with(mContext).load("https://media.example/files/" + bean1.getThum()).into(img);
+                Glide.with(mContext).load("https://media.example/files/" + resourceBean.getThum()).into(img);
                 flowLayout.addView(img);
             }
 
@@ -133,12 +133,12 @@ public class MessageDetailActivity extends BaseActivity {
             // 72px status bar gives 228.
             info.imageViewY = points[1] - ScreenUtil.getStatusBarHeight(mContext);
         }
-        Intent i3 = new Intent(mContext, ImagePreviewActivity.class);
+        Intent intent = new Intent(mContext, ImagePreviewActivity.class);
         Bundle bundle = new Bundle();
         bundle.putSerializable("IMAGE_INFO", (Serializable) imageList);
         bundle.putInt("CURRENT_ITEM", position);
-        i3.putExtras(bundle);
-        mContext.startActivity(i3);
+        intent.putExtras(bundle);
+        mContext.startActivity(intent);
         // Zero animations turn off the system transition, leaving only the preview's own.
         overridePendingTransition(0, 0);
     }
