@@ -128,7 +128,7 @@ public class IntegralActivity extends AppCompatActivity {
                     field.setAccessible(true);
                     LinearLayout mTabStrip = (LinearLayout) field.get(tabLayout);
 
-                    int dp10 = ScreenUtil.dip2px(tabLayout.getContext(), 12);
+                    int margin = ScreenUtil.dip2px(tabLayout.getContext(), 12);
 
                     for (int i = 0; i < mTabStrip.getChildCount(); i++) {
                         View tabView = mTabStrip.getChildAt(i);
@@ -151,8 +151,8 @@ public class IntegralActivity extends AppCompatActivity {
                         //设置tab左右间距为12dp
                         LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) tabView.getLayoutParams();
                         params.width = width;
-                        params.leftMargin = dp10;
-                        params.rightMargin = dp10;
+                        params.leftMargin = margin;
+                        params.rightMargin = margin;
                         tabView.setLayoutParams(params);
                         tabView.invalidate();
                     }
@@ -179,7 +179,7 @@ public class IntegralActivity extends AppCompatActivity {
         @Override
         public Object instantiateItem(ViewGroup container, int position) {
             RecyclerView ry = new RecyclerView(IntegralActivity.this);
-            ry.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+            ry.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             ry.setLayoutManager(new LinearLayoutManager(IntegralActivity.this));
             if (position == 0) {
                 List<IntegralBean.RuleBean.GeneralBean> general = bean.getGeneral();

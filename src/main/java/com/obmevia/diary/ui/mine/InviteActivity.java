@@ -240,9 +240,9 @@ public class InviteActivity extends BaseActivity {
         oks.setImagePath(path);
         oks.setShareType(Platform.SHARE_IMAGE);
 
-        final Platform a = ShareSDK.getPlatform(Wechat.NAME);
+        final Platform wechat = ShareSDK.getPlatform(Wechat.NAME);
 
-        a.setPlatformActionListener(new PlatformActionListener() {
+        wechat.setPlatformActionListener(new PlatformActionListener() {
             @Override
             public void onComplete(Platform platform, int i, HashMap<String, Object> hashMap) {
 
@@ -264,7 +264,7 @@ public class InviteActivity extends BaseActivity {
         });
 
         // 启动分享
-        a.share(oks);
+        wechat.share(oks);
     }
 
     protected void hideBottomUIMenu() {

@@ -81,8 +81,8 @@ public class SignActivity extends BaseActivity {
                                 // Expects "x-x-day" strings. Only the third part is kept as a day
                                 // of the current month's grid. Fewer than three parts, or a
                                 // non-numeric day, throws and ends this callback.
-                                String[] a = date_time.split("-");
-                                datalist.add(Integer.parseInt(a[2]));
+                                String[] parts = date_time.split("-");
+                                datalist.add(Integer.parseInt(parts[2]));
                             }
                             dateAdapter.setData(datalist);
                         }
