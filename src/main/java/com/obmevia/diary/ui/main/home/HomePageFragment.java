@@ -108,8 +108,7 @@ public class HomePageFragment extends BaseFragment {
                     }
 
                     search = bean.getSearch();
-                    int invite = bean.getInvite();
-                    application.invite = invite;
+                    application.invite = bean.getInvite();
                 }
             }
         });
@@ -189,10 +188,10 @@ public class HomePageFragment extends BaseFragment {
     class HomeVpAdapter extends FragmentStatePagerAdapter {
         private List<Fragment> list = new ArrayList<>();
 
-        public HomeVpAdapter(FragmentManager fm, int p) {
+        public HomeVpAdapter(FragmentManager fm, int count) {
             super(fm);
 
-            for (int i = 0; i < p; i++) {
+            for (int i = 0; i < count; i++) {
                 list.add(HomeRecommendFragment.newInstance(titles.get(i)));
             }
         }

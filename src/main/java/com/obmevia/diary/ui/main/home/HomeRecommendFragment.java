@@ -96,7 +96,7 @@ public class HomeRecommendFragment extends BaseFragment implements OnBannerListe
         homeRecommendAdapter = new HomeRecommendAdapter(mContext, null);
         ry.setAdapter(homeRecommendAdapter);
 
-        ry.addItemDecoration(new DividerLinearItemDecoration(1, getResources().getColor(R.color.gray2), 1, 1));
+        ry.addItemDecoration(new DividerLinearItemDecoration(LinearLayoutManager.VERTICAL, getResources().getColor(R.color.gray2), 1, 1));
     }
 
     @Override

@@ -2,6 +2,7 @@ package com.obmevia.diary.ui.main.home.adapter;
 
 import android.content.Context;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ImageView;
@@ -138,7 +139,7 @@ public class HomeRecommendAdapter extends BaseMultiItemQuickAdapter<MultipleItem
                         // the button's left edge, level with its vertical centre. For example, a
                         // button at (900, 400) and 60 px tall, with 35dp equal to 105 px, gives
                         // (795, 430).
-                        popupWindow.showAtLocation(v,0,x-ScreenUtil.dip2px(mContext,35),y+v.getHeight()/2);
+                        popupWindow.showAtLocation(v,Gravity.NO_GRAVITY,x-ScreenUtil.dip2px(mContext,35),y+v.getHeight()/2);
                     }
                 });
 
@@ -194,7 +195,7 @@ public class HomeRecommendAdapter extends BaseMultiItemQuickAdapter<MultipleItem
                         v.getLocationOnScreen(location);
                         int x = location[0];
                         int y = location[1];
-                        popupWindow.showAtLocation(v,0,x-ScreenUtil.dip2px(mContext,35),y+v.getHeight()/2);
+                        popupWindow.showAtLocation(v,Gravity.NO_GRAVITY,x-ScreenUtil.dip2px(mContext,35),y+v.getHeight()/2);
                     }
                 });
                 if(!TextUtils.isEmpty(item.bean.getTitle())){
@@ -258,7 +259,7 @@ public class HomeRecommendAdapter extends BaseMultiItemQuickAdapter<MultipleItem
                         v.getLocationOnScreen(location);
                         int x = location[0];
                         int y = location[1];
-                        popupWindow.showAtLocation(v,0,x-ScreenUtil.dip2px(mContext,35),y+v.getHeight()/2);
+                        popupWindow.showAtLocation(v,Gravity.NO_GRAVITY,x-ScreenUtil.dip2px(mContext,35),y+v.getHeight()/2);
                     }
                 });
                 if(!TextUtils.isEmpty(item.bean.getTitle())){
