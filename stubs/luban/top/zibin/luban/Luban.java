@@ -80,9 +80,8 @@ public final class Luban {
                 }
                 return;
             }
-            final File result = out;
             if (l != null) {
-                main.post(() -> l.onSuccess(result));
+                main.post(() -> l.onSuccess(out));
             }
         });
     }

@@ -10,7 +10,6 @@ import com.lzy.ninegrid.ImageInfo;
 import com.lzy.ninegrid.NineGridView;
 import com.lzy.ninegrid.NineGridViewAdapter;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -37,7 +36,7 @@ public class NineGridViewClickAdapter extends NineGridViewAdapter {
             info.imageViewHeight = view.getHeight();
         }
         Intent intent = new Intent(context, ImagePreviewActivity.class);
-        intent.putExtra(ImagePreviewActivity.IMAGE_INFO, (Serializable) new ArrayList<ImageInfo>(imageInfo));
+        intent.putExtra(ImagePreviewActivity.IMAGE_INFO, new ArrayList<ImageInfo>(imageInfo));
         intent.putExtra(ImagePreviewActivity.CURRENT_ITEM, index);
         context.startActivity(intent);
         if (context instanceof Activity) {
