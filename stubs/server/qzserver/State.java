@@ -384,18 +384,18 @@ final class State {
         int g = 80 + ((hash >> 8) & 0x7f);
         int b = 80 + ((hash >> 16) & 0x7f);
         try {
-            ByteArrayOutputStream raw = new ByteArrayOutputStream();
-            DeflaterOutputStream z = new DeflaterOutputStream(raw);
+            ByteArrayOutputStream idat = new ByteArrayOutputStream();
+            DeflaterOutputStream pixels = new DeflaterOutputStream(idat);
             for (int y = 0; y < h; y++) {
-                z.write(0);
+                pixels.write(0);
                 for (int x = 0; x < w; x++) {
                     boolean stripe = ((x + y) / 12) % 2 == 0;
-                    z.write(stripe ? r : r / 2);
-                    z.write(stripe ? g : g / 2);
-                    z.write(stripe ? b : b / 2);
+                    pixels.write(stripe ? r : r / 2);
+                    pixels.write(stripe ? g : g / 2);
+                    pixels.write(stripe ? b : b / 2);
                 }
             }
-            z.close();
+            pixels.close();
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             out.write(new byte[]{(byte) 0x89, 'P', 'N', 'G', '\r', '\n', 0x1a, '\n'});
             ByteArrayOutputStream ihdr = new ByteArrayOutputStream();
@@ -403,7 +403,7 @@ final class State {
             writeInt(ihdr, h);
             ihdr.write(new byte[]{8, 2, 0, 0, 0});
             chunk(out, "IHDR", ihdr.toByteArray());
-            chunk(out, "IDAT", raw.toByteArray());
+            chunk(out, "IDAT", idat.toByteArray());
             chunk(out, "IEND", new byte[0]);
             return out.toByteArray();
         } catch (IOException e) {

@@ -29,7 +29,7 @@ public class FinalDb {
     private static final Map<Context, FinalDb> DBS = new WeakHashMap<Context, FinalDb>();
 
     private final SQLiteDatabase db;
-    private final Set<String> checked = new HashSet<String>();
+    private final Set<String> createdTables = new HashSet<String>();
 
     private FinalDb(Context context) {
         db = context.openOrCreateDatabase(DB_NAME, Context.MODE_PRIVATE, null);
@@ -105,7 +105,7 @@ public class FinalDb {
         for (String t : tables) {
             db.execSQL("DROP TABLE IF EXISTS \"" + t.replace("\"", "\"\"") + "\"");
         }
-        checked.clear();
+        createdTables.clear();
     }
 
     // ------------------------------------------------------------------ mapping
@@ -123,7 +123,7 @@ public class FinalDb {
 
     private String table(Class<?> c) {
         String name = c.getName().replace('.', '_').replace('$', '_');
-        if (checked.add(name)) {
+        if (createdTables.add(name)) {
             StringBuilder sql = new StringBuilder("CREATE TABLE IF NOT EXISTS " + name + " (");
             Field id = idField(c);
             boolean first = true;

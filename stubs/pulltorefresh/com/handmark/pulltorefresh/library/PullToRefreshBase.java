@@ -115,7 +115,7 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
         return new ILoadingLayout() {
             @Override
             public void setPullLabel(CharSequence label) {
-                each(i -> i.pull = label);
+                each(i -> i.pullLabel = label);
             }
 
             @Override
@@ -125,7 +125,7 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 
             @Override
             public void setReleaseLabel(CharSequence label) {
-                each(i -> i.release = label);
+                each(i -> i.releaseLabel = label);
             }
 
             @Override
@@ -168,9 +168,9 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
                 float dy = ev.getY() - lastY;
                 if (!dragging && Math.abs(dy) > touchSlop) {
                     if (dy > 0 && mode.start() && isReadyForPullStart()) {
-                        start(ev, true);
+                        startDrag(ev, true);
                     } else if (dy < 0 && mode.end() && isReadyForPullEnd()) {
-                        start(ev, false);
+                        startDrag(ev, false);
                     }
                 }
                 break;
@@ -197,7 +197,7 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
                 lastY = ev.getY();
                 int offset = offset();
                 scrollTo(0, fromStart ? -offset : offset);
-                indicator().show(offset >= indicatorHeight ? indicator().release : indicator().pull);
+                indicator().show(offset >= indicatorHeight ? indicator().releaseLabel : indicator().pullLabel);
                 return true;
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
@@ -216,7 +216,7 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
         }
     }
 
-    private void start(MotionEvent ev, boolean atStart) {
+    private void startDrag(MotionEvent ev, boolean atStart) {
         dragging = true;
         fromStart = atStart;
         initialY = lastY = ev.getY();
@@ -248,8 +248,8 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 
     /** A label shown outside the refreshable view's bounds until pulled in. */
     private static final class Indicator extends TextView {
-        CharSequence pull = "Pull to refresh…";
-        CharSequence release = "Release to refresh…";
+        CharSequence pullLabel = "Pull to refresh…";
+        CharSequence releaseLabel = "Release to refresh…";
         CharSequence refreshingLabel = "Loading…";
 
         Indicator(Context context) {
