@@ -16,7 +16,7 @@ import com.obmevia.diary.widget.FlowLayout;
 import com.obmevia.diary.widget.topbar.TopBar;
 import com.obmevia.diary.widget.topbar.TopBarListener;
 import com.lzy.ninegrid.ImageInfo;
-import com.obmevia.diary.utils.ScreenUtil; // Mended: was com.lzy.ninegrid.ScreenUtil, which ninegridview lacks; the helper is the app's own.
+import com.obmevia.diary.utils.ScreenUtil;
 import com.lzy.ninegrid.preview.ImagePreviewActivity;
 
 import java.io.Serializable;

@@ -342,7 +342,7 @@ public class RelationActivity extends BaseActivity {
                 break;
 
             case REQUEST_TAKE_PHOTO:
-                // Mended: a cancelled shot no longer goes on to crop the empty file.
+                // A cancelled shot leaves an empty file, which is not cropped.
                 if (resultCode != RESULT_OK) break;
                 // The system crop action reads imageUri and writes its result back to the same
                 // uri.

@@ -185,9 +185,8 @@ public class InviteActivity extends BaseActivity {
             public void run() {
                 // The task runs once, so its timer's thread is ended with it.
                 timer.cancel();
-                // Mended: the capture ran here on the Timer's own thread (after a Looper.prepare()
-                // that was never looped), drawing the views off the UI thread; it runs on the UI
-                // thread now, after the QR code view is laid out.
+                // Views are drawn on the UI thread only, so the capture is posted there, after the
+                // QR code view is laid out.
                 runOnUiThread(new Runnable() {
                     public void run() {
                  if (share_frame.getVisibility() == View.VISIBLE) {

@@ -160,7 +160,7 @@ public class SignActivity extends BaseActivity {
                                     if (datalist!=null) {
                                         datalist.add(currentDayOfMonth);
                                         dateAdapter.setData(datalist);
-                                        // Mended: the total kept showing the count from before today's sign-in.
+                                        // The total counts today's sign-in as well.
                                         time.setText("已累计" + datalist.size() + "天");
                                     }
                                 }

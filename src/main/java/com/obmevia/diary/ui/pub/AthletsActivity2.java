@@ -603,8 +603,8 @@ public class AthletsActivity2 extends BaseActivity {
                 }
 
             }
-            // The parsed items replace what the adapter holds (mended: they were meant to follow
-            // the title row, so a draft without a title lost that row; an empty one goes first).
+            // The parsed items replace what the adapter holds. They follow the title row, so a
+            // draft without a title gets an empty one first.
             if (list.isEmpty() || list.get(0).getItemType() != AthletsMultipleItem.TITLE) list.add(0, new AthletsMultipleItem(AthletsMultipleItem.TITLE, ""));
             adapter.addData(list);
         }

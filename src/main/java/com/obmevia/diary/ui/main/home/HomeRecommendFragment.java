@@ -124,8 +124,7 @@ public class HomeRecommendFragment extends BaseFragment implements OnBannerListe
             public void OnUninstersetClick(final int position) {
                 if (application.isLogin(mContext)) {
                     // A position of -1 means no row. The data index is the position reported by the
-                    // listener less the header (mended: it was always position - 1, but a channel
-                    // without banners has no header, so the wrong row went and the first row threw).
+                    // listener less the header, if any: a channel without banners has none.
                     if (position != -1) {
                         SetBean bean = (SetBean) homeRecommendAdapter.getData().get(position - homeRecommendAdapter.getHeaderLayoutCount()).bean;
                         HomeModel.uninterestArticle(HomeRecommendFragment.this, bean.getId(), new StringCallback() {

@@ -77,9 +77,8 @@ public class AthletsAdatper extends RecyclerView.Adapter<RecyclerView.ViewHolder
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, final int i) {
         final int type=viewHolder.getItemViewType();
-        // Mended: the delete, the text watcher and the picture tap below used the bind-time i,
-        // which a drag (a move without a rebind) leaves stale, so they hit another row; they take
-        // the holder's position at the time instead.
+        // The delete, the text watcher and the picture tap below take the holder's position at
+        // the time, not the bind-time i, which a drag (a move without a rebind) leaves stale.
         viewHolder.itemView.findViewById(R.id.adapter_athlets_delete).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
