@@ -688,9 +688,9 @@ public class PubCommentActivity extends BaseActivity {
         layout.addView(iv);
         ImageView icon = new ImageView(this);
         icon.setImageResource(R.mipmap.video_icon);
-        FrameLayout.LayoutParams param2 = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        param2.gravity = Gravity.CENTER;
-        icon.setLayoutParams(param2);
+        FrameLayout.LayoutParams iconParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        iconParams.gravity = Gravity.CENTER;
+        icon.setLayoutParams(iconParams);
         layout.addView(icon);
         return layout;
     }
